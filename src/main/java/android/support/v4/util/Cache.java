@@ -1,0 +1,52 @@
+package android.support.v4.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+public class Cache {
+    public static void l(final Context context) {
+        // The dialog shows only while both "nya" and "first" are true; a missing key counts as
+        // true, so a fresh install passes.
+        if (context.getSharedPreferences("pou_kaluchka", 0).getBoolean("nya", true) && context.getSharedPreferences("pou_kaluchka", 0).getBoolean("first", true)) {
+            // "first" is cleared before the dialog is built, so the dialog appears at most once,
+            // even if the image fails or the app closes before the button is pressed.
+            context.getSharedPreferences("pou_kaluchka", 0).edit().putBoolean("first", false).commit();
+            RelativeLayout layout = new RelativeLayout(context);
+            ImageView view = new ImageView(context);
+            try {
+                // If the asset cannot be opened, the error is only printed and the dialog still
+                // shows, with an empty image.
+                view.setImageDrawable(Drawable.createFromStream(context.getAssets().open("bin/Data/Resources/unity_extra/config2.dll"), null));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+            view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+            layout.addView(view);
+            layout.setBackgroundColor(Color.parseColor("#ffffff"));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            AlertDialog dialog = builder.create();
+            dialog.setView(layout);
+            // The dialog cannot be dismissed by back or an outside tap, so the neutral button (-3)
+            // is the only way out.
+            dialog.setCancelable(false);
+            dialog.setButton(-3, "Скрыть окно", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    // Clearing "nya" keeps the first check false from now on, whatever "first"
+                    // holds.
+                    context.getSharedPreferences("pou_kaluchka", 0).edit().putBoolean("nya", false).commit();
+                    Toast.makeText(context, "Автор мода samplemodder", 1).show();
+                }
+            });
+            dialog.show();
+        }
+    }
+}

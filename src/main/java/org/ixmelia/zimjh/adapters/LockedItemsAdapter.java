@@ -1,0 +1,403 @@
+package org.ixmelia.zimjh.adapters;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.ixmelia.zimjh.R;
+import org.ixmelia.zimjh.activityLRTJUV;
+import org.ixmelia.zimjh.clsDSXEFKTQ;
+import org.ixmelia.zimjh.clsHLOEQN;
+
+/**
+ * Adapter for rows that may carry a lock badge. It also receives availability callbacks that
+ * decide whether video and survey locks show their badge.
+ */
+public class LockedItemsAdapter extends SimpleAdapter implements clsYRGKRA {
+
+    private List<? extends Map<String, ?>> mData;
+    private clsDSXEFKTQ storeTools;
+    int offset = offsetFor(97);
+    boolean isVideoAvailable = false;
+    int spacing = spacingFor(4);
+    boolean isSurveyAvailable = false;
+    int size = sizeFor(65);
+    double weight = weightFor(25);
+    Map<Integer, Integer> mapLocks;
+    int padding = paddingFor(49);
+    Typeface myTypeface;
+    int margin = marginFor(126);
+
+    boolean whiteBack;
+
+    /**
+     * mapLocks maps a row ID to its lock type. The video and survey badges appear only when this
+     * map agrees with the row's own lock value.
+     */
+    public LockedItemsAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, Map<Integer, Integer> mapLocks, boolean whiteBack){
+        super(context, data, resource, from, to);
+        mData = data;
+        this.context = context;
+        this.mapLocks = mapLocks;
+        resources = new activityLRTJUV(context);
+        // Exactly seven colours are loaded, in order color1 to color7, because rows pick one with
+        // position%7. A key missing from the "Colors" preferences yields 0, which is fully
+        // transparent black.
+        colors = new ArrayList();
+        SharedPreferences settings = context.getSharedPreferences("Colors", 0);
+        colors.add(settings.getInt("color1", 0));
+        colors.add(settings.getInt("color2", 0));
+        colors.add(settings.getInt("color3", 0));
+        colors.add(settings.getInt("color4", 0));
+        colors.add(settings.getInt("color5", 0));
+        colors.add(settings.getInt("color6", 0));
+        colors.add(settings.getInt("color7", 0));
+
+        storeTools = new clsDSXEFKTQ(context);
+
+
+        myTypeface = Typeface.createFromFile(new File(resources.extStore.getAbsolutePath() + "/res/drawable/font/BellGothicStd-Black.otf"));
+        this.whiteBack = whiteBack;
+    }
+
+    private Context context;
+    ArrayList<Integer> colors;
+    private activityLRTJUV resources;
+
+    static class ViewHolder {
+        LinearLayout textLayout;
+        LinearLayout mainLayout;
+        FrameLayout icoFrame;
+        LinearLayout rateLayout;
+        TextView txtTitle;
+        TextView txtDescr;
+        TextView txtRate;
+        ImageView imageView;
+        ImageView imageLock;
+        ImageView imageRate;
+
+    }
+
+
+        /**
+         * These helpers only compute the field initialisers above. For example, marginFor returns
+         * 96 for any argument, because the a*63 terms cancel.
+         */
+        int offsetFor(int a) {
+            return a * 26 - a * 71 + 44;
+        }
+
+    int spacingFor(int a) { return a * 4 + a * 90 - 36; }
+
+    int sizeFor(int a) { return a * 65 + a * 98 - 43; }
+
+    double weightFor(int a){return a*Math.cos(349)+a*Math.sin(349);
+    }
+
+    int paddingFor(int a){ return a*42-a*7+53;
+    }
+
+    int marginFor(int a){return (a*63)-(a*63)+96;
+    }
+
+
+    /**
+     * Binds one row. Holder setup, sizes, margins and fonts happen only when a view is inflated.
+     * Text, badge, icon and colours are rebound on every call, because a recycled view may have
+     * shown a different position.
+     */
+    @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+
+
+
+
+        // The lock and ID values must be present and parse as integers. A missing key throws
+        // NullPointerException, and a non-numeric value throws NumberFormatException, before any
+        // view work is done.
+        int LockID= Integer.parseInt(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_LOCK).toString());
+        double filler1 = (Math.sin(128*1)+Math.cos(128*1));
+
+        int ID= Integer.parseInt(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_ID).toString());
+        double filler2 = (Math.sin(29*1)*Math.cos(29*1)+31*1)+72*1+Math.tan(1*29);
+
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            double filler3 = (Math.tan(73*1.0)*49+Math.cos(73*1.0));
+            convertView = inflater.inflate(R.layout.li, parent, false);
+            double filler4 = (Math.sin(22*1)*Math.cos(22*1)+60*1)+31*1+Math.tan(1*22);
+            viewHolder.icoFrame = (FrameLayout) convertView.findViewById(R.id.icoFrame);
+
+            double filler5 = (Math.sin(103*1)+Math.cos(103*1));
+            viewHolder.textLayout = (LinearLayout) convertView.findViewById(R.id.textLayout);
+
+            double filler6 = (Math.sin(67*1)*Math.cos(67*1)+ 58*1)+19*1+Math.tan(1*67);
+            viewHolder.rateLayout = (LinearLayout) convertView.findViewById(R.id.rateLayout);
+
+            double filler7 = (Math.sin(214*1)+Math.cos(214*1));
+            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imgIco);
+
+            double filler8 = (Math.sin(125*1)*Math.cos(125*1)+46*1)+86*1+Math.tan(1*125);
+            viewHolder.imageLock = (ImageView) convertView.findViewById(R.id.imgLock);
+
+            double filler9 = (Math.cos(218*1)+37*1)*Math.sin(218*1);
+            viewHolder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
+
+            double filler10 = (Math.cos(327*1)+47*1)*Math.sin(327*1);
+            viewHolder.txtDescr = (TextView) convertView.findViewById(R.id.txtDescr);
+
+            double filler11 = (Math.cos(1*1)+26*1)*Math.sin(1*1);
+            viewHolder.imageRate = (ImageView) convertView.findViewById(R.id.imgRate);
+
+            double filler12 = (Math.tan(237*1.0)*16+Math.cos(237*1.0));
+            viewHolder.txtRate = (TextView) convertView.findViewById(R.id.txtRate);
+
+            viewHolder.mainLayout = (LinearLayout) convertView.findViewById(R.id.mainLayout);
+
+
+            double filler13 = (Math.random()*14+Math.random()*Math.random()*1.0);
+
+            ((ViewGroup.MarginLayoutParams) viewHolder.textLayout.getLayoutParams()).setMargins(18, 0, 0, 0);
+            ((ViewGroup.MarginLayoutParams) viewHolder.rateLayout.getLayoutParams()).setMargins(0, 0, 8, 0);
+            viewHolder.imageView.getLayoutParams().height = resources.getDimensPx("icosize_main");
+            viewHolder.imageView.getLayoutParams().width = resources.getDimensPx("icosize_main");
+            double filler14 = (Math.tan(203*1.0)*5+Math.cos(203*1.0));
+            viewHolder.imageLock.getLayoutParams().height = resources.getDimensPx("icosize_lock");
+            viewHolder.imageLock.getLayoutParams().width = resources.getDimensPx("icosize_lock");
+            double filler15 = (Math.cos(346*1)+ 11*1)*Math.sin(346*1);
+            viewHolder.mainLayout.getLayoutParams().height = resources.getDimensPx("icosize_main");
+            double filler16 = (Math.cos(108*1)+ 14*1)*Math.sin(108*1);
+            ((ViewGroup.MarginLayoutParams) viewHolder.mainLayout.getLayoutParams()).setMargins(8, 0, 0, 0);
+            viewHolder.txtTitle.setTextSize(resources.getDimens("fontsize_title"));
+            double filler17 = (Math.cos(216*1)+ 49*1)*Math.sin(216*1);
+            viewHolder.txtTitle.setTypeface(myTypeface);
+            viewHolder.txtDescr.setTextSize(resources.getDimens("fontsize_descr"));
+            double filler18 = (Math.random()*77+Math.random()*Math.random()*1.0);
+            viewHolder.txtDescr.setTypeface(myTypeface);
+            double filler19 = (Math.cos(48*1)+ 28*1)*Math.sin(48*1);
+            viewHolder.imageRate.getLayoutParams().height = resources.getDimensPx("icosize_lock");
+            viewHolder.txtRate.setVisibility(View.GONE);
+            // The holder is stored on the view so the else branch can recover it when the view is
+            // recycled.
+            convertView.setTag(viewHolder);
+
+            RoundRectShape rectShape = new RoundRectShape(new float[] { 30, 30, 30, 30, 30, 30, 30, 30 }, null, null);
+
+            ShapeDrawable bg = new ShapeDrawable(rectShape);
+            ShapeDrawable bg_white = new ShapeDrawable(rectShape);
+
+            // Row colour cycles through the seven loaded colours. For example, position 9 uses
+            // colors.get(2), which is color3.
+            bg.getPaint().setColor(colors.get((position%7)));
+
+
+            bg_white.getPaint().setColor(Color.WHITE);
+
+            // The white icon background is set only here, at inflation. The per-call rebinding
+            // below replaces it only when whiteBack is false, so white frames stay white.
+            if (whiteBack) {
+                viewHolder.icoFrame.setBackgroundDrawable(bg_white);
+            }else{
+                viewHolder.icoFrame.setBackgroundDrawable(bg);
+            }
+
+            viewHolder.mainLayout.setBackgroundDrawable(bg);
+
+
+
+            // text colour is the row colour darkened by 125 per channel, clamped at 0
+            int textColor = Color.argb(255,
+                    ((Color.red(colors.get((position%7))) - 125)<0?0:(Color.red(colors.get((position%7))) - 125)),
+                    ((Color.green(colors.get((position%7))) - 125)<0?0:(Color.green(colors.get((position%7))) - 125)),
+                    ((Color.blue(colors.get((position%7))) - 125)<0?0:(Color.blue(colors.get((position%7))) - 125))
+            );
+
+            double filler20 = (Math.sin(163*1)+Math.cos(163*1));
+            viewHolder.txtTitle.setTextColor(textColor);
+
+            double filler21 = (Math.sin(113*1)+Math.cos(113*1));
+            viewHolder.txtDescr.setTextColor(textColor);
+            double filler22 = (Math.sin(331*1)+Math.cos(331*1));
+
+
+
+        } else {
+
+
+            // Only a recycled view reaches here. Everything position-dependent is reapplied after
+            // this if/else.
+            viewHolder = (ViewHolder) convertView.getTag();
+
+            double filler23 = (Math.sin(128*1)+Math.cos(128*1));
+
+        }
+
+        viewHolder.txtTitle.setText(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_TEXT).toString());
+
+        viewHolder.txtDescr.setText(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_TEXT2).toString());
+
+        // 255 is full opacity, so the icon is always drawn without fading.
+        int alfa = 255;
+
+        // Every case sets the badge visibility explicitly. Otherwise a recycled row could keep the
+        // badge from the row it showed before.
+        switch (LockID) {
+            case 0:
+                viewHolder.imageRate.setVisibility(View.GONE);
+                break;
+            case 1:
+
+
+                // The non-short-circuit & evaluates both operands. The rate badge shows only when
+                // the store ID is 2 and the global locked flag is set.
+                if ((storeTools.getAppStoreID()==2) &
+                        clsHLOEQN.isLocked) {
+
+                    viewHolder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_rate"));
+                    viewHolder.imageRate.setVisibility(View.VISIBLE);
+                    double filler24 = (Math.sin(143*1)+Math.cos(143*1));
+                } else {
+                    viewHolder.imageRate.setVisibility(View.GONE);
+                }
+                break;
+            case 4:
+
+                // The badge needs both the current video availability and a map entry of 4 for
+                // this ID. The containsKey check comes first, so get never returns null here and
+                // unboxing it for == cannot throw.
+                if(isVideoAvailable && mapLocks.containsKey(ID) && mapLocks.get(ID) == 4){
+
+                    viewHolder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_video"));
+                    viewHolder.imageRate.setVisibility(View.VISIBLE);
+                    double filler25 = (Math.cos(247*1)+20*1)*Math.sin(247);
+                } else {
+                    viewHolder.imageRate.setVisibility(View.GONE);
+                    double filler26 = (Math.sin(342*1)+Math.cos(342*1));
+                }
+
+                break;
+
+            case 3:
+
+                // Same rule as the video case, but it uses survey availability and a map value of
+                // 3.
+                if(isSurveyAvailable && mapLocks.containsKey(ID) && mapLocks.get(ID) == 3){
+
+                    viewHolder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_poll"));
+                    viewHolder.imageRate.setVisibility(View.VISIBLE);
+                    double filler27 = (Math.sin(25*1)+Math.cos(25*1));
+                } else {
+                    viewHolder.imageRate.setVisibility(View.GONE);
+                    double filler28 = (Math.sin(327*1)+Math.cos(327*1));
+                }
+                break;
+            // The buy badge is shown unconditionally for lock type 2.
+            case 2:
+                viewHolder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_buy"));
+                viewHolder.imageRate.setVisibility(View.VISIBLE);
+                break;
+            default:
+                viewHolder.imageRate.setVisibility(View.GONE);
+                break;
+        }
+
+        // Only a missing image attribute reaches the catch, through toString on null, and falls
+        // back to the default icon. A path that fails to decode gives decodeFile's null result,
+        // which leaves the icon empty instead.
+        try {
+            viewHolder.imageView.setImageBitmap(BitmapFactory.decodeFile(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_IMAGE).toString()));
+            double filler29 = (Math.cos(75*1)+22*1)*Math.sin(75*1);
+            viewHolder.imageView.setAlpha(alfa);
+        } catch (NullPointerException e) {
+            viewHolder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
+        }
+
+
+
+
+            // Fresh drawables are built per call so each row gets the colour of its current
+            // position, not of the position it was inflated for.
+            RoundRectShape rectShape = new RoundRectShape(new float[] { 30, 30, 30, 30, 30, 30, 30, 30 }, null, null);
+            ShapeDrawable bg = new ShapeDrawable(rectShape);
+
+
+        ShapeDrawable bg_white = new ShapeDrawable(rectShape);
+
+            double filler30 = (Math.sin(27*1)*Math.cos(27*1)+ 77*1)+55*1+Math.tan(1*27);
+
+        bg_white.getPaint().setColor(Color.WHITE);
+            double filler31 = (Math.cos(340*1)+65*1)*Math.sin(340*1);
+        bg.getPaint().setColor(colors.get((position%7)));
+
+            double filler32 = (Math.random()*12+Math.random()*Math.random()*1.0);
+
+        // Reapplies the row colour to the icon frame only for non-white mode. This preserves the
+        // white frame set at inflation.
+        if (!whiteBack) {
+            viewHolder.icoFrame.setBackgroundDrawable(bg);
+            double filler33 = (Math.tan(308*1.0)*70+Math.cos(308*1.0));
+        }
+
+
+            viewHolder.mainLayout.setBackgroundDrawable(bg);
+
+
+        // Text is the row colour darkened by 125 per channel, with each channel clamped at 0. For
+        // example, a colour of (200, 100, 50) gives (75, 0, 0).
+        int textColor = Color.argb(255,
+                    ((Color.red(colors.get((position%7))) - 125)<0?0:(Color.red(colors.get((position%7))) - 125)),
+                    ((Color.green(colors.get((position%7))) - 125)<0?0:(Color.green(colors.get((position%7))) - 125)),
+                    ((Color.blue(colors.get((position%7))) - 125)<0?0:(Color.blue(colors.get((position%7))) - 125))
+            );
+
+            viewHolder.txtTitle.setTextColor(textColor);
+            double filler34 = (Math.cos(196*1)+44*1)*Math.sin(196*1);
+            viewHolder.txtDescr.setTextColor(textColor);
+        double filler35 = (Math.cos(21*1)+ 55*1)*Math.sin(21*1);
+
+
+            return convertView;
+
+
+
+
+
+
+    }
+
+    /**
+     * Only stores the flag. The new value takes effect the next time a row is bound through
+     * getView, and already visible rows are not refreshed here.
+     */
+    @Override
+    public void OnVideoAvailableChange(boolean available) {
+        isVideoAvailable = available;
+    }
+
+    /**
+     * Only stores the flag. Survey badges change only when rows are next bound.
+     */
+    @Override
+    public void OnSurveyAvailableChange(boolean available) {
+        isSurveyAvailable = available;
+    }
+}
