@@ -689,7 +689,7 @@ public class AppHelper {
 	 */
 	public URLConnection connectToServer(String uri) {
 		URLConnection conn = null;
-		String serverURL = clsHLOEQN.ServerURL;
+		String serverURL = AppConfig.ServerURL;
 		// Picks in the range 0 to serverPref inclusive; for example serverPref 2 gives 0, 1 or 2.
 		int pers = getRandServerNumber();
 		if (pers == 0)
@@ -701,7 +701,7 @@ public class AppHelper {
 			conn = new URL(serverURL + uri).openConnection();
 		} catch (IOException e) {
 			// Moves to the next server number, wrapping past serverPref back to 0.
-			if (pers < clsHLOEQN.serverPref)
+			if (pers < AppConfig.serverPref)
 				pers += 1;
 			else {
 				pers = 0;
@@ -714,7 +714,7 @@ public class AppHelper {
 				try {
 					conn = new URL(serverURL + uri).openConnection();
 				} catch (IOException e1) {
-					if (pers < clsHLOEQN.serverPref)
+					if (pers < AppConfig.serverPref)
 						pers += 1;
 					else
 						pers = 0;
@@ -1025,7 +1025,7 @@ public class AppHelper {
 	 */
 	public int getRandServerNumber() {
 		Random random = new Random();
-		int rand = random.nextInt(clsHLOEQN.serverPref + 1);
+		int rand = random.nextInt(AppConfig.serverPref + 1);
 		return rand;
 	}
 	
@@ -1034,8 +1034,8 @@ public class AppHelper {
 	 */
 	public String getRandServer() {
 		Random random = new Random();
-		int rand = random.nextInt(clsHLOEQN.serverPref + 1);
-		String serverURL = clsHLOEQN.ServerURL;
+		int rand = random.nextInt(AppConfig.serverPref + 1);
+		String serverURL = AppConfig.ServerURL;
 		if (rand == 0)
 			serverURL = serverURL.replace("#", "");
 		else

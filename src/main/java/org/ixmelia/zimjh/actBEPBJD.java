@@ -37,10 +37,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.ixmelia.zimjh.painter.activityFLGWAJDLF;
-import org.ixmelia.zimjh.painter.classWNTOYORP;
+import org.ixmelia.zimjh.painter.ColorPickerDialog;
 
 public class actBEPBJD extends Activity implements
-		classWNTOYORP.OnColorChangedListener {
+		ColorPickerDialog.OnColorChangedListener {
 
 	String Title;
 	int App;
@@ -61,7 +61,7 @@ public class actBEPBJD extends Activity implements
 	private boolean dragMode = true;
 	private boolean eraseMode = false;
 	activityPHECITH activity;
-	private clsDSXEFKTQ mtools;
+	private AppHelper mtools;
 	SharedPreferences purchaseSettings;
 	activityLRTJUV resources;
 	boolean hasAd = false;
@@ -122,7 +122,7 @@ public class actBEPBJD extends Activity implements
 		imgMain = (activityFLGWAJDLF) this.findViewById(R.id.imgMain);
 		back = (ImageView) this.findViewById(R.id.imgMain_back);
 
-		mtools = new clsDSXEFKTQ(this);
+		mtools = new AppHelper(this);
 
 		// Find Ad controller
 		activity = activityPHECITH.activity;
@@ -224,7 +224,7 @@ public class actBEPBJD extends Activity implements
 					if (showAdOnLastLesson) {
 						showAdOnLastLesson = false;
 						// offer unlocking lessons in exchange for a rating
-						if (clsHLOEQN.isLocked) {
+						if (AppConfig.isLocked) {
 							// A coin flip chooses between the unlock-for-rating offer and a
 							// fullscreen ad; if lessons are already unlocked, only the ad path is
 							// taken.
@@ -238,9 +238,9 @@ public class actBEPBJD extends Activity implements
 									// The lock state is checked again after the blocking dialog
 									// returns, so settings are saved only when this call actually
 									// changes them.
-									if (clsHLOEQN.isLocked) {
-										clsHLOEQN.isLocked = false;
-										clsHLOEQN.SaveSettings();
+									if (AppConfig.isLocked) {
+										AppConfig.isLocked = false;
+										AppConfig.SaveSettings();
 									}
 									mtools.openRateApp();
 								}
@@ -876,7 +876,7 @@ public class actBEPBJD extends Activity implements
 	}
 
 	protected void showColorDialog() {
-		classWNTOYORP d = new classWNTOYORP(this, this,
+		ColorPickerDialog d = new ColorPickerDialog(this, this,
 				imgMain.mPaint.getColor());
 		d.show();
 	}

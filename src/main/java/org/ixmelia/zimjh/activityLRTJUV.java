@@ -100,7 +100,7 @@ public class activityLRTJUV {
 			is = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values-"
 					+ locale.getLanguage() + "/" + "strings.xml"));
 
-			Document doc = clsDSXEFKTQ.getXMLDocument(is);
+			Document doc = AppHelper.getXMLDocument(is);
 			Element element = doc.getDocumentElement();
 			NodeList nodeList = element.getElementsByTagName("string");
 			for (int i = 0; i < nodeList.getLength(); i++) {
@@ -122,7 +122,7 @@ public class activityLRTJUV {
 			is = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values"
 					+ "/strings.xml"));
 
-			Document doc = clsDSXEFKTQ.getXMLDocument(is);
+			Document doc = AppHelper.getXMLDocument(is);
 			Element element = doc.getDocumentElement();
 			NodeList nodeList = element.getElementsByTagName("string");
 			for (int i = 0; i < nodeList.getLength(); i++) {
@@ -147,7 +147,7 @@ public class activityLRTJUV {
 			is = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values-"
 					+ locale.getLanguage() + "/" + "strings.xml"));
 
-			Document doc = clsDSXEFKTQ.getXMLDocument(is);
+			Document doc = AppHelper.getXMLDocument(is);
 			Element element = doc.getDocumentElement();
 			NodeList nodeList = element.getElementsByTagName("string");
 			for (int i = 0; i < nodeList.getLength(); i++) {
@@ -168,7 +168,7 @@ public class activityLRTJUV {
 				is = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values"
 						+ "/strings.xml"));
 
-				Document doc = clsDSXEFKTQ.getXMLDocument(is);
+				Document doc = AppHelper.getXMLDocument(is);
 				Element element = doc.getDocumentElement();
 				NodeList nodeList = element.getElementsByTagName("string");
 				for (int i = 0; i < nodeList.getLength(); i++) {
@@ -196,7 +196,7 @@ public class activityLRTJUV {
 			is = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values"
 					+ "/strings.xml"));
 
-			Document doc = clsDSXEFKTQ.getXMLDocument(is);
+			Document doc = AppHelper.getXMLDocument(is);
 			Element element = doc.getDocumentElement();
 			NodeList nodeList = element.getElementsByTagName("string");
 			for (int i = 0; i < nodeList.getLength(); i++) {
@@ -227,7 +227,7 @@ public class activityLRTJUV {
 			is = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values-"
 					+ locale.getLanguage() + "/" + "strings.xml"));
 
-			Document doc = clsDSXEFKTQ.getXMLDocument(is);
+			Document doc = AppHelper.getXMLDocument(is);
 			Element element = doc.getDocumentElement();
 			NodeList nodeList = element.getElementsByTagName("string-array");
 			for (int i = 0; i < nodeList.getLength(); i++) {
@@ -253,7 +253,7 @@ public class activityLRTJUV {
 				is = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values"
 						+ "/strings.xml"));
 
-				Document doc = clsDSXEFKTQ.getXMLDocument(is);
+				Document doc = AppHelper.getXMLDocument(is);
 				Element element = doc.getDocumentElement();
 				NodeList nodeList = element.getElementsByTagName("string-array");
 				for (int i = 0; i < nodeList.getLength(); i++) {
@@ -285,7 +285,7 @@ public class activityLRTJUV {
 		int value = 0;
 		try {
 			is = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values" + "/colors.xml"));
-			Document doc = clsDSXEFKTQ.getXMLDocument(is);
+			Document doc = AppHelper.getXMLDocument(is);
 			Element element = doc.getDocumentElement();
 			NodeList nodeList = element.getElementsByTagName("color");
 			for (int i = 0; i < nodeList.getLength(); i++) {
@@ -304,7 +304,7 @@ public class activityLRTJUV {
 			try {
 				is = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values"
 						+ "/colors.xml"));
-				Document doc = clsDSXEFKTQ.getXMLDocument(is);
+				Document doc = AppHelper.getXMLDocument(is);
 				Element element = doc.getDocumentElement();
 				NodeList nodeList = element.getElementsByTagName("color");
 				for (int i = 0; i < nodeList.getLength(); i++) {
@@ -327,7 +327,7 @@ public class activityLRTJUV {
 		try {
 			is = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values"
 					+ "/colors.xml"));
-			Document doc = clsDSXEFKTQ.getXMLDocument(is);
+			Document doc = AppHelper.getXMLDocument(is);
 			Element element = doc.getDocumentElement();
 			NodeList nodeList = element.getElementsByTagName("color");
 			for (int i = 0; i < nodeList.getLength(); i++) {
@@ -358,7 +358,7 @@ public class activityLRTJUV {
 			is = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values-"
 					+ screenType.toString() + "/" + "dimens.xml"));
 
-			Document doc = clsDSXEFKTQ.getXMLDocument(is);
+			Document doc = AppHelper.getXMLDocument(is);
 			Element element = doc.getDocumentElement();
 			NodeList nodeList = element.getElementsByTagName("dimen");
 			for (int i = 0; i < nodeList.getLength(); i++) {
@@ -385,7 +385,7 @@ public class activityLRTJUV {
 			is = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values"
 					+ "/dimens.xml"));
 
-			Document doc = clsDSXEFKTQ.getXMLDocument(is);
+			Document doc = AppHelper.getXMLDocument(is);
 			Element element = doc.getDocumentElement();
 			NodeList nodeList = element.getElementsByTagName("dimen");
 			for (int i = 0; i < nodeList.getLength(); i++) {
@@ -410,7 +410,7 @@ public class activityLRTJUV {
 			is = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values-"
 					+ screenType.toString() + "/" + "dimens.xml"));
 
-			Document doc = clsDSXEFKTQ.getXMLDocument(is);
+			Document doc = AppHelper.getXMLDocument(is);
 			Element element = doc.getDocumentElement();
 			NodeList nodeList = element.getElementsByTagName("dimen");
 			for (int i = 0; i < nodeList.getLength(); i++) {
@@ -435,7 +435,7 @@ public class activityLRTJUV {
 				is = new FileInputStream(new File(extStore.getAbsolutePath() + "/res/values"
 						+ "/dimens.xml"));
 
-				Document doc = clsDSXEFKTQ.getXMLDocument(is);
+				Document doc = AppHelper.getXMLDocument(is);
 				Element element = doc.getDocumentElement();
 				NodeList nodeList = element.getElementsByTagName("dimen");
 				for (int i = 0; i < nodeList.getLength(); i++) {

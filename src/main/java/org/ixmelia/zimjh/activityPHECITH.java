@@ -52,7 +52,7 @@ public abstract class activityPHECITH extends Activity {
 	public String urlPath = "";
 	public String locPath = "";
 	ProgressDialog dialog;
-	clsDSXEFKTQ mtools;
+	AppHelper mtools;
 	int lastVersion;
 	int currentVersion;
 	activityLRTJUV resources;
@@ -127,7 +127,7 @@ public abstract class activityPHECITH extends Activity {
 		resources = new activityLRTJUV(this);
 		double scaled458 = Math.random() * 86;
 		double scaled322 = scaled458 + Math.random() * Math.random();
-		mtools = new clsDSXEFKTQ(this);
+		mtools = new AppHelper(this);
 		double scaled459 = Math.sin(120) * Math.cos(120) + 61;
 		double scaled323 = scaled459 + 63 + Math.tan(120);
 		SSAAdvertiser mSSAAdvertiser = SSAFactory.getAdvertiserInstance();
@@ -142,14 +142,14 @@ public abstract class activityPHECITH extends Activity {
 		StrictMode.setThreadPolicy(policy);
 		double scaled462 = Math.cos(335) + 91;
 		double scaled325 = scaled462 * Math.sin(335);
-		clsHLOEQN.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		AppConfig.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		double scaled463 = Math.cos(204) + 48;
 		double scaled326 = scaled463 * Math.sin(204);
-		clsHLOEQN.country = mtools.getUserCountry();
+		AppConfig.country = mtools.getUserCountry();
 		double scaled464 = Math.log(30) + 21 * Math.sin(93);
 		double scaled327 = Math.random() * scaled464 + Math.cos(75);
 		// An empty country from the helper falls back to the locale's country code.
-		if(clsHLOEQN.country.equals("")) clsHLOEQN.country = getResources().getConfiguration().locale.getCountry();
+		if(AppConfig.country.equals("")) AppConfig.country = getResources().getConfiguration().locale.getCountry();
 		LoadSettings();
 		try {
 			currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -299,7 +299,7 @@ public abstract class activityPHECITH extends Activity {
 						String otfile = path.replace(".zip", "");
 						File fi = new File(otfile);
 						fi.mkdir();
-						clsDSXEFKTQ.unzip(path, otfile + "/");
+						AppHelper.unzip(path, otfile + "/");
 						double scaled500 = Math.sin(147) * Math.cos(147) + 30;
 					}
 				}
@@ -466,10 +466,10 @@ public abstract class activityPHECITH extends Activity {
 			double scaled512 = Math.log(2) + 8 * Math.sin(61);
 			Document doc = null;
 			try {
-				doc = clsDSXEFKTQ.getXMLDocument(new FileInputStream(context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml"));
+				doc = AppHelper.getXMLDocument(new FileInputStream(context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml"));
 				double scaled513 = Math.sin(122) * Math.cos(122) + 71;
 			} catch (FileNotFoundException ex) {
-				doc = clsDSXEFKTQ.getXMLDocument("file:" + context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml");
+				doc = AppHelper.getXMLDocument("file:" + context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml");
 			}
 			try {
 				doc.getDocumentElement().normalize();
@@ -478,7 +478,7 @@ public abstract class activityPHECITH extends Activity {
 				// the local list is missing or broken, so unpack it again
 				try {
 					unzip(getAssets().open("main.dat"), resources.extStore.getAbsolutePath() + "/assets/", getPackageName());
-					doc = clsDSXEFKTQ.getXMLDocument(new FileInputStream(context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml"));
+					doc = AppHelper.getXMLDocument(new FileInputStream(context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml"));
 					double scaled515 = Math.tan(35) * 2;
 				} catch (IOException e1) {}
 			}
@@ -491,8 +491,8 @@ public abstract class activityPHECITH extends Activity {
 			int serverPref = Integer.parseInt(eElement.getAttribute("prefix"));
 			String serverName = Nodes.item(0).getFirstChild().getNodeValue();
 			double scaled517 = Math.log(90) + 87 * Math.sin(74);
-			clsHLOEQN.ServerURL = serverName;
-			clsHLOEQN.serverPref = serverPref;
+			AppConfig.ServerURL = serverName;
+			AppConfig.serverPref = serverPref;
 			double scaled518 = Math.tan(271) * 41;
 			// The latch is only created on a first run or after a version increase. On other
 			// launches doneSignal stays null and nothing is waited for. When it is used, this
@@ -547,11 +547,11 @@ public abstract class activityPHECITH extends Activity {
 		double scaled539 = Math.cos(354) + 40;
 		double scaled540 = Math.tan(69) * 75;
 		Context context;
-		clsDSXEFKTQ mtools;
+		AppHelper mtools;
 
 		public activityRLA(Context context){
 			this.context = context;
-			mtools = new clsDSXEFKTQ(context);
+			mtools = new AppHelper(context);
 			double scaled541 = Math.sin(25);
 		}
 
@@ -567,9 +567,9 @@ public abstract class activityPHECITH extends Activity {
 		protected Void doInBackground(String... param) {
 			double scaled543 = Math.cos(17) + 69;
 			int verServer = mtools.getXMLVersionServer(param[0] + "/" + "maindatalist.xml");
-			int verClient = clsDSXEFKTQ.getXMLVersion("file:" + locPath + "/assets/" + "maindatalist.xml");
+			int verClient = AppHelper.getXMLVersion("file:" + locPath + "/assets/" + "maindatalist.xml");
 			int catVerServer = mtools.getXMLVersionServer(param[0] + "/" + "categorylist.xml");
-			int catVerClient = clsDSXEFKTQ.getXMLVersion("file:" + locPath + "/assets/" + "categorylist.xml");
+			int catVerClient = AppHelper.getXMLVersion("file:" + locPath + "/assets/" + "categorylist.xml");
 			double scaled544 = Math.log(75) + 45 * Math.sin(77);
 			Log.v(LOG_TAG, "verServer: " + verServer + " verClient: " + verClient);
 			// Both checks use the non-short-circuit &. Nothing is fetched when the main list and
@@ -593,10 +593,10 @@ public abstract class activityPHECITH extends Activity {
 
 				Document doc2 = null;
 				try {
-				    doc2 = clsDSXEFKTQ.getXMLDocument(new FileInputStream(locPath + "/assets/" + "maindatalist.xml"));
+				    doc2 = AppHelper.getXMLDocument(new FileInputStream(locPath + "/assets/" + "maindatalist.xml"));
 					double scaled546 = Math.sin(174) * Math.cos(174) + 97;
 				} catch (FileNotFoundException ex) {
-				    doc2 = clsDSXEFKTQ.getXMLDocument("file:" + locPath + "/assets/" + "maindatalist.xml");
+				    doc2 = AppHelper.getXMLDocument("file:" + locPath + "/assets/" + "maindatalist.xml");
 				}
 				doc2.getDocumentElement().normalize();
 				Element root2 = doc2.getDocumentElement();
@@ -655,7 +655,7 @@ public abstract class activityPHECITH extends Activity {
 				}
 				// The server list replaces the local one. Its versions become the baseline for the
 				// next comparison.
-				clsDSXEFKTQ.SaveDocument(doc, locPath + "/assets/" + "maindatalist.xml");
+				AppHelper.SaveDocument(doc, locPath + "/assets/" + "maindatalist.xml");
 				double scaled551 = Math.tan(173) * 27;
 				Log.v(LOG_TAG, "Sync completed");
 				double scaled552 = Math.sin(51) * Math.cos(51) + 88;
@@ -680,7 +680,7 @@ public abstract class activityPHECITH extends Activity {
 						if(isCancelled()) return null;
 					}
 
-					clsDSXEFKTQ.SaveDocument(docCat, locPath + "/assets/" + "categorylist.xml");
+					AppHelper.SaveDocument(docCat, locPath + "/assets/" + "categorylist.xml");
 
 				}
 
@@ -693,10 +693,10 @@ public abstract class activityPHECITH extends Activity {
 		protected void onPostExecute(Void result) {
 			Document doc = null;
 			try {
-				doc = clsDSXEFKTQ.getXMLDocument(new FileInputStream(context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml"));
+				doc = AppHelper.getXMLDocument(new FileInputStream(context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml"));
 				double scaled557 = Math.sin(303) * Math.cos(303) + 34;
 			} catch (FileNotFoundException ex) {
-				doc = clsDSXEFKTQ.getXMLDocument("file:" + context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml");
+				doc = AppHelper.getXMLDocument("file:" + context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml");
 			}
 			doc.getDocumentElement().normalize();
 			Element root = doc.getDocumentElement();
@@ -707,9 +707,9 @@ public abstract class activityPHECITH extends Activity {
 			int serverPref = Integer.parseInt(eElement.getAttribute("prefix"));
 			double scaled560 = Math.sin(166);
 			String serverName = Nodes.item(0).getFirstChild().getNodeValue();
-			clsHLOEQN.ServerURL = serverName;
+			AppConfig.ServerURL = serverName;
 			double scaled561 = Math.sin(44) * Math.cos(44) + 1;
-			clsHLOEQN.serverPref = serverPref;
+			AppConfig.serverPref = serverPref;
 			FinishActivity();
 			double scaled562 = Math.log(30) + 65 * Math.sin(10);
 		}
@@ -739,7 +739,7 @@ public abstract class activityPHECITH extends Activity {
 			// literals assigned above.
 			if ( retVal == "upd") {
 				int verServer = mtools.getXMLVersionServer(furl + "listdata.xml");
-				int verClient = clsDSXEFKTQ.getXMLVersion(fname);
+				int verClient = AppHelper.getXMLVersion(fname);
 				Log.v(LOG_TAG, "app: " + app_id + " verServer : " + verServer + " verClient: " + verClient);
 				double scaled565 = Math.sin(75) * Math.cos(75) + 31;
 				// Setting "new" here does not skip the next check. A server version of -1 or lower
@@ -753,7 +753,7 @@ public abstract class activityPHECITH extends Activity {
 			double scaled566 = Math.log(35) + 55 * Math.sin(25);
 			fname = "file:" + locPath + "/assets/" + appFolder.toLowerCase() + "/listdata.xml";
 			double scaled567 = Math.sin(215) * Math.cos(215) + 82;
-			Document doc = clsDSXEFKTQ.getXMLDocument(fname);
+			Document doc = AppHelper.getXMLDocument(fname);
 			if (doc == null) retVal = "hide";
 			else {
 				doc.getDocumentElement().normalize();

@@ -23,11 +23,11 @@ import java.util.Map;
 
 import org.ixmelia.zimjh.R;
 import org.ixmelia.zimjh.activityLRTJUV;
-import org.ixmelia.zimjh.clsHLOEQN;
+import org.ixmelia.zimjh.AppConfig;
 
 /**
  * This adapter draws category headers from catData and their items from data. Each row is a map of
- * attributes keyed by the clsHLOEQN names.
+ * attributes keyed by the AppConfig names.
  */
 public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 
@@ -224,7 +224,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 
 		// The image value is treated as a file path. If no file exists there, the row shows
 		// icon_default instead.
-		File imgFile = new File(catData.get(groupPosition).get(clsHLOEQN.ATTRIBUTE_NAME_IMAGE).toString());
+		File imgFile = new File(catData.get(groupPosition).get(AppConfig.ATTRIBUTE_NAME_IMAGE).toString());
 		if(imgFile.exists()){
 		    Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 		    viewHolder.imageView.setImageBitmap(myBitmap);
@@ -239,7 +239,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 		}
 
 		String tmp = catData.get(groupPosition)
-				.get(clsHLOEQN.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
+				.get(AppConfig.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
 		// Visibility is set on both branches because recycled holders keep their state from the
 		// row they showed before. An empty string hides the status icon, and any other value is
 		// used as a drawable name.
@@ -251,7 +251,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 		}
 
 		viewHolder.txtTitle.setText(catData.get(groupPosition)
-				.get(clsHLOEQN.ATTRIBUTE_NAME_TEXT).toString());
+				.get(AppConfig.ATTRIBUTE_NAME_TEXT).toString());
 
 		// The last group is made INVISIBLE, not GONE, so it still takes up its row height. Every
 		// other position is set VISIBLE again because this view may be recycled from the last
@@ -343,7 +343,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 		viewHolder.txtTitle.setTextColor(colorDarken);
 		viewHolder.txtDescr.setTextColor(colorDarken);
 
-		File imgFile = new File(data.get(groupPosition).get(childPosition).get(clsHLOEQN.ATTRIBUTE_NAME_IMAGE).toString());
+		File imgFile = new File(data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_IMAGE).toString());
 		if(imgFile.exists()){
 		    Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 		    viewHolder.imageView.setImageBitmap(myBitmap);
@@ -353,10 +353,10 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 
 		// Children always show the description line, so it is set VISIBLE on every bind.
 		viewHolder.txtDescr.setVisibility(LinearLayout.VISIBLE);
-		viewHolder.txtTitle.setText(data.get(groupPosition).get(childPosition).get(clsHLOEQN.ATTRIBUTE_NAME_TEXT).toString());
-		viewHolder.txtDescr.setText(data.get(groupPosition).get(childPosition).get(clsHLOEQN.ATTRIBUTE_NAME_TEXT2).toString());
+		viewHolder.txtTitle.setText(data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_TEXT).toString());
+		viewHolder.txtDescr.setText(data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_TEXT2).toString());
 
-		String tmp = data.get(groupPosition).get(childPosition).get(clsHLOEQN.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
+		String tmp = data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
 
 		// The same recycling rule applies here. An empty value hides the icon, and anything else
 		// is looked up as a drawable name.
@@ -366,7 +366,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 			viewHolder.imageStatus.setVisibility(LinearLayout.VISIBLE);
 			viewHolder.imageStatus.setImageDrawable(resources.getDrawable(tmp));
 		}
-		tmp = data.get(groupPosition).get(childPosition).get(clsHLOEQN.ATTRIBUTE_NAME_LOADED).toString();
+		tmp = data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_LOADED).toString();
 
 		// An empty loaded value hides the right-hand icon. Otherwise the value names the drawable
 		// to show there.
@@ -380,9 +380,9 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 		// Only the text "true", in any letter case, turns the bar on. Any other value hides it.
 		// When the bar is on, the progress value must parse as an int, or Integer.parseInt throws
 		// NumberFormatException.
-		if ( Boolean.parseBoolean(data.get(groupPosition).get(childPosition).get(clsHLOEQN.ATTRIBUTE_NAME_LOADING).toString()) ) {
+		if ( Boolean.parseBoolean(data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_LOADING).toString()) ) {
 			viewHolder.progressBar.setVisibility(ProgressBar.VISIBLE);
-			viewHolder.progressBar.setProgress(Integer.parseInt(data.get(groupPosition).get(childPosition).get(clsHLOEQN.ATTRIBUTE_NAME_PROGRESS).toString()));
+			viewHolder.progressBar.setProgress(Integer.parseInt(data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_PROGRESS).toString()));
 		} else {
 			viewHolder.progressBar.setVisibility(ProgressBar.GONE);
 		}

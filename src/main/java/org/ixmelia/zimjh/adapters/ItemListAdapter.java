@@ -16,14 +16,14 @@ import java.util.Map;
 
 import org.ixmelia.zimjh.R;
 import org.ixmelia.zimjh.activityLRTJUV;
-import org.ixmelia.zimjh.clsDSXEFKTQ;
-import org.ixmelia.zimjh.clsHLOEQN;
+import org.ixmelia.zimjh.AppHelper;
+import org.ixmelia.zimjh.AppConfig;
 
 public class ItemListAdapter extends SimpleAdapter implements AvailabilityListener{
 	private List<? extends Map<String, ?>> mData;
 	private Context context;
 	private activityLRTJUV resources;
-	private clsDSXEFKTQ mtools;
+	private AppHelper mtools;
 	Map<Integer, Integer> mapLocks;
 	boolean isVideoAvailable = false;
 	boolean isSurveyAvailable = false;
@@ -35,7 +35,7 @@ public class ItemListAdapter extends SimpleAdapter implements AvailabilityListen
 		this.context = context;
 		this.mapLocks = mapLocks;
 		resources = new activityLRTJUV(context);
-    	mtools = new clsDSXEFKTQ(context);
+    	mtools = new AppHelper(context);
 
 	}
 
@@ -44,8 +44,8 @@ public class ItemListAdapter extends SimpleAdapter implements AvailabilityListen
 		ViewHolder holder ;
 		// LockID and ID are parsed on every call, recycled or not, so each row's map must hold
 		// integer-parseable values under both keys or this throws.
-		int LockID = Integer.parseInt(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_LOCK).toString());
-		int ID = Integer.parseInt(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_ID).toString());
+		int LockID = Integer.parseInt(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_LOCK).toString());
+		int ID = Integer.parseInt(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_ID).toString());
 		// Sizes, margins, fonts and colours are set only when a row view is first inflated;
 		// recycled views keep them, so per-row state must not be set in this branch.
 		if (convertView == null) {
@@ -89,11 +89,11 @@ public class ItemListAdapter extends SimpleAdapter implements AvailabilityListen
 			holder = (ViewHolder) convertView.getTag();
 		}
 		//Set the texts
-		holder.txtTitle.setText(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_TEXT).toString());
-		holder.txtDescr.setText(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_TEXT2).toString());
+		holder.txtTitle.setText(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_TEXT).toString());
+		holder.txtDescr.setText(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_TEXT2).toString());
 		//Set the rates
-		holder.imageRate.setImageDrawable(resources.getDrawable(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_RATE).toString()));
-		holder.txtRate.setText(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_RATE2).toString());
+		holder.imageRate.setImageDrawable(resources.getDrawable(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_RATE).toString()));
+		holder.txtRate.setText(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_RATE2).toString());
 		// Defaults to fully opaque; only the lock cases that actually show a lock icon lower it to
 		// 100.
 		int alfa=255;
@@ -105,7 +105,7 @@ public class ItemListAdapter extends SimpleAdapter implements AvailabilityListen
 		case 1: //Rate lock
 			// Non-short-circuit & still yields true only when both hold: the store ID is 2 and
 			// items are globally locked.
-			if(mtools.getAppStoreID()==2 & clsHLOEQN.isLocked){
+			if(mtools.getAppStoreID()==2 & AppConfig.isLocked){
 				holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_rate"));
 				holder.imageLock.setVisibility(View.VISIBLE);
 				alfa=100; //Make the ico a little transparent
@@ -151,7 +151,7 @@ public class ItemListAdapter extends SimpleAdapter implements AvailabilityListen
 		try {
 			// Runs for every row, so the alpha from this row's lock case is always reapplied and a
 			// recycled view never keeps a previous row's transparency.
-			holder.imageView.setImageBitmap(BitmapFactory.decodeFile(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_IMAGE).toString()));
+			holder.imageView.setImageBitmap(BitmapFactory.decodeFile(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_IMAGE).toString()));
 			//Make the ico transparent
 			holder.imageView.setAlpha(alfa);
 		}catch(NullPointerException e) {

@@ -23,17 +23,17 @@ import java.util.Map;
 
 import org.ixmelia.zimjh.R;
 import org.ixmelia.zimjh.activityLRTJUV;
-import org.ixmelia.zimjh.clsDSXEFKTQ;
-import org.ixmelia.zimjh.clsHLOEQN;
+import org.ixmelia.zimjh.AppHelper;
+import org.ixmelia.zimjh.AppConfig;
 
 /**
  * Adapter for rows that may carry a lock badge. It also receives availability callbacks that
  * decide whether video and survey locks show their badge.
  */
-public class LockedItemsAdapter extends SimpleAdapter implements clsYRGKRA {
+public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityListener {
 
     private List<? extends Map<String, ?>> mData;
-    private clsDSXEFKTQ storeTools;
+    private AppHelper storeTools;
     int offset = offsetFor(97);
     boolean isVideoAvailable = false;
     int spacing = spacingFor(4);
@@ -70,7 +70,7 @@ public class LockedItemsAdapter extends SimpleAdapter implements clsYRGKRA {
         colors.add(settings.getInt("color6", 0));
         colors.add(settings.getInt("color7", 0));
 
-        storeTools = new clsDSXEFKTQ(context);
+        storeTools = new AppHelper(context);
 
 
         myTypeface = Typeface.createFromFile(new File(resources.extStore.getAbsolutePath() + "/res/drawable/font/BellGothicStd-Black.otf"));
@@ -133,10 +133,10 @@ public class LockedItemsAdapter extends SimpleAdapter implements clsYRGKRA {
         // The lock and ID values must be present and parse as integers. A missing key throws
         // NullPointerException, and a non-numeric value throws NumberFormatException, before any
         // view work is done.
-        int LockID= Integer.parseInt(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_LOCK).toString());
+        int LockID= Integer.parseInt(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_LOCK).toString());
         double filler1 = (Math.sin(128*1)+Math.cos(128*1));
 
-        int ID= Integer.parseInt(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_ID).toString());
+        int ID= Integer.parseInt(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_ID).toString());
         double filler2 = (Math.sin(29*1)*Math.cos(29*1)+31*1)+72*1+Math.tan(1*29);
 
         if (convertView == null) {
@@ -251,9 +251,9 @@ public class LockedItemsAdapter extends SimpleAdapter implements clsYRGKRA {
 
         }
 
-        viewHolder.txtTitle.setText(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_TEXT).toString());
+        viewHolder.txtTitle.setText(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_TEXT).toString());
 
-        viewHolder.txtDescr.setText(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_TEXT2).toString());
+        viewHolder.txtDescr.setText(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_TEXT2).toString());
 
         // 255 is full opacity, so the icon is always drawn without fading.
         int alfa = 255;
@@ -270,7 +270,7 @@ public class LockedItemsAdapter extends SimpleAdapter implements clsYRGKRA {
                 // The non-short-circuit & evaluates both operands. The rate badge shows only when
                 // the store ID is 2 and the global locked flag is set.
                 if ((storeTools.getAppStoreID()==2) &
-                        clsHLOEQN.isLocked) {
+                        AppConfig.isLocked) {
 
                     viewHolder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_rate"));
                     viewHolder.imageRate.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class LockedItemsAdapter extends SimpleAdapter implements clsYRGKRA {
         // back to the default icon. A path that fails to decode gives decodeFile's null result,
         // which leaves the icon empty instead.
         try {
-            viewHolder.imageView.setImageBitmap(BitmapFactory.decodeFile(mData.get(position).get(clsHLOEQN.ATTRIBUTE_NAME_IMAGE).toString()));
+            viewHolder.imageView.setImageBitmap(BitmapFactory.decodeFile(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_IMAGE).toString()));
             double filler29 = (Math.cos(75*1)+22*1)*Math.sin(75*1);
             viewHolder.imageView.setAlpha(alfa);
         } catch (NullPointerException e) {

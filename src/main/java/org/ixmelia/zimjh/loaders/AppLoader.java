@@ -15,8 +15,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.ixmelia.zimjh.activityLRTJUV;
-import org.ixmelia.zimjh.clsDSXEFKTQ;
-import org.ixmelia.zimjh.clsHLOEQN;
+import org.ixmelia.zimjh.AppHelper;
+import org.ixmelia.zimjh.AppConfig;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -32,7 +32,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	int groupPosition;
 	int childPosition;
 	String locPath;
-	clsDSXEFKTQ mtools;
+	AppHelper mtools;
 	activityLRTJUV resources;
 	ArrayList<ArrayList<Map<String, Object>>> data;
 	CountDownLatch doneSignal;
@@ -50,7 +50,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 		this.groupPosition = groupPosition;
 		this.childPosition = childPosition;
 		this.locPath = context.getExternalCacheDir().getAbsolutePath();
-		this.mtools = new clsDSXEFKTQ(context);
+		this.mtools = new AppHelper(context);
 		this.resources = new activityLRTJUV(context);
 	}
 	
@@ -60,7 +60,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	{
 
 		// The loading flag is cleared again in onPostExecute, whichever way the load ends.
-		data.get(groupPosition).get(childPosition).put(clsHLOEQN.ATTRIBUTE_NAME_LOADING, true);
+		data.get(groupPosition).get(childPosition).put(AppConfig.ATTRIBUTE_NAME_LOADING, true);
     	publishProgress(5);
     	lstMain.invalidateViews();
 	}
@@ -74,18 +74,18 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	@Override
 	protected void onPostExecute(Void param)
 	{
-		data.get(groupPosition).get(childPosition).put(clsHLOEQN.ATTRIBUTE_NAME_LOADING, false);
+		data.get(groupPosition).get(childPosition).put(AppConfig.ATTRIBUTE_NAME_LOADING, false);
 		
 		if (retVal == true)
 		{
-			data.get(groupPosition).get(childPosition).put(clsHLOEQN.ATTRIBUTE_NAME_LOADED, "ico_loaded");
+			data.get(groupPosition).get(childPosition).put(AppConfig.ATTRIBUTE_NAME_LOADED, "ico_loaded");
 			// A loaded item is also appended to group 0 of the list.
 			data.get(0).add(data.get(groupPosition).get(childPosition));
 		lstMain.invalidateViews();
     	String str1; 
 
 		str1 = resources.getString("load_result_ok");
-		str1 = str1.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(clsHLOEQN.ATTRIBUTE_NAME_TEXT).toString());
+		str1 = str1.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_TEXT).toString());
 		Toast toast = Toast.makeText(context.getApplicationContext(), str1, Toast.LENGTH_SHORT);
 		toast.show();
 		}
@@ -94,7 +94,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	    	String str1;
 			lstMain.invalidateViews();
 			str1 = resources.getString("load_result_fail");
-			str1 = str1.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(clsHLOEQN.ATTRIBUTE_NAME_TEXT).toString());
+			str1 = str1.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_TEXT).toString());
 			Toast toast = Toast.makeText(context.getApplicationContext(), str1, Toast.LENGTH_SHORT);
 			toast.show();
 	    	}	
@@ -104,7 +104,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	protected void onProgressUpdate(Integer... progress)
 	{
 		super.onProgressUpdate(progress);
-		data.get(groupPosition).get(childPosition).put(clsHLOEQN.ATTRIBUTE_NAME_PROGRESS, progress[0]);
+		data.get(groupPosition).get(childPosition).put(AppConfig.ATTRIBUTE_NAME_PROGRESS, progress[0]);
     	lstMain.invalidateViews();
 	}
 	
@@ -117,7 +117,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 		// The list file is downloaded into the cache first and then read back from disk through a
 		// file: URL.
 		mtools.DownloadFromURL("/draw/" + appFolder + "/listdata.xml", locPath+"/assets/" + appFolder.toLowerCase(), "listdata.xml");		
-		Document doc = clsDSXEFKTQ.getXMLDocument(fname);		
+		Document doc = AppHelper.getXMLDocument(fname);		
 		
 		if (doc != null)
 		{
@@ -232,7 +232,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 					}
 					f.mkdir();
 					Log.v(LOG_TAG, "Unzipping..." + fzip);
-					clsDSXEFKTQ.unzip(fzip,itemFolder+"/");
+					AppHelper.unzip(fzip,itemFolder+"/");
 					f = new File(fzip);
 					// Only the zip is removed here. The unpacked folder stays in the cache for
 					// later runs.
@@ -249,7 +249,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 			// Progress runs from 10 to 100 as lessons finish. With 6 lessons and 3 done it is 10 +
 			// 90 * 3 / 6 = 55. The float cast keeps the fraction from being truncated to 0 before
 			// the multiply.
-			data.get(groupPosition).get(childPosition).put(clsHLOEQN.ATTRIBUTE_NAME_PROGRESS, (int)(10 + 90 * (float)retValue / lessons));
+			data.get(groupPosition).get(childPosition).put(AppConfig.ATTRIBUTE_NAME_PROGRESS, (int)(10 + 90 * (float)retValue / lessons));
         	lstMain.invalidateViews();
         	// This count-down runs on the UI thread after each lesson. It is what releases the
         	// await in LoadApp, so every lesson task must reach this line.

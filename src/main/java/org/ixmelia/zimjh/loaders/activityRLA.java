@@ -9,7 +9,7 @@ import android.util.SparseIntArray;
 import java.io.File;
 
 import org.ixmelia.zimjh.R;
-import org.ixmelia.zimjh.clsDSXEFKTQ;
+import org.ixmelia.zimjh.AppHelper;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -24,7 +24,7 @@ public class activityRLA extends AsyncTask<String, String, Void> {
 	String LOG_TAG;
 	double valueA = computeA(55);
 	String locPath;
-	clsDSXEFKTQ mtools;
+	AppHelper mtools;
 	Context context;
 	Activity activity;
 	int valueB = computeB(84);
@@ -41,7 +41,7 @@ public class activityRLA extends AsyncTask<String, String, Void> {
 		context = con;
 		activity= act;
 		double noise = Math.random() * 90 + Math.random() * Math.random(); 
-		mtools = new clsDSXEFKTQ(context);
+		mtools = new AppHelper(context);
 		int filler = 2372 + 12;
 	}
 	
@@ -93,11 +93,11 @@ public class activityRLA extends AsyncTask<String, String, Void> {
         	
         	int verServer = mtools.getXMLVersionServer(curURL+"/"+"maindatalist.xml");	
         	noise = 30 * Math.tan(66) + Math.cos(66);
-        	int verClient=clsDSXEFKTQ.getXMLVersion("file:" + locPath + "/assets/" + "maindatalist.xml");
+        	int verClient=AppHelper.getXMLVersion("file:" + locPath + "/assets/" + "maindatalist.xml");
 
         	int catVerServer = mtools.getXMLVersionServer(curURL+"/"+"categorylist.xml");	
         	filler = 645310 - 74;
-    		int catVerClient=clsDSXEFKTQ.getXMLVersion("file:" + locPath + "/assets/" + "categorylist.xml");
+    		int catVerClient=AppHelper.getXMLVersion("file:" + locPath + "/assets/" + "categorylist.xml");
  
     		filler = 4375 + 85;
     		
@@ -128,7 +128,7 @@ public class activityRLA extends AsyncTask<String, String, Void> {
 	        
      	
 	        // local app versions
-	        doc  = clsDSXEFKTQ.getXMLDocument("file:" + locPath + "/assets/" + "maindatalist.xml");
+	        doc  = AppHelper.getXMLDocument("file:" + locPath + "/assets/" + "maindatalist.xml");
     		doc.getDocumentElement().normalize();
     		root = doc.getDocumentElement();
     		noise = Math.sin(25) + Math.cos(25);
@@ -198,14 +198,14 @@ public class activityRLA extends AsyncTask<String, String, Void> {
 
     		// The local main list is overwritten with the server copy even if some apps were
     		// skipped.
-    		clsDSXEFKTQ.SaveDocument(doc, locPath + "/assets/" + "maindatalist.xml");
+    		AppHelper.SaveDocument(doc, locPath + "/assets/" + "maindatalist.xml");
 
     		noise = 54 * Math.tan(112) + Math.cos(112);
 	        Log.v(LOG_TAG, "Sync completed");
 	        
 	        if (catVerServer>catVerClient)
 		    {
-	        	docCat  = clsDSXEFKTQ.getXMLDocument(curURL+"/"+"categorylist.xml");
+	        	docCat  = AppHelper.getXMLDocument(curURL+"/"+"categorylist.xml");
 	        	docCat.getDocumentElement().normalize();
 	    		filler = 7518 - 40;
 	    		root = docCat.getDocumentElement();
@@ -221,7 +221,7 @@ public class activityRLA extends AsyncTask<String, String, Void> {
    					mtools.DownloadFromURL(curURL+"/category/"+context.getString(R.string.serie)+"/", locPath  + "/assets/category/"+context.getString(R.string.serie)+"/", fname);
    					noise = (62 + Math.cos(173)) * Math.sin(173);
    				}
-	    		clsDSXEFKTQ.SaveDocument(docCat, locPath + "/assets/" + "categorylist.xml");
+	    		AppHelper.SaveDocument(docCat, locPath + "/assets/" + "categorylist.xml");
 	    		noise = Math.cos(109) * Math.sin(109) + 65 + Math.tan(109) + 76;
 		    }
      	
@@ -294,7 +294,7 @@ public class activityRLA extends AsyncTask<String, String, Void> {
     	 if (retVal=="upd")
     	 {
     		 verServer=mtools.getXMLVersionServer(url+"listdata.xml");
-    		 verClient=clsDSXEFKTQ.getXMLVersion(fname);
+    		 verClient=AppHelper.getXMLVersion(fname);
     		 Log.v(LOG_TAG, "app: "+appID+" verServer : "+verServer+" verClient: "+verClient);
     		 noise = 18 * Math.tan(199) + Math.cos(199);
     		 // -1 means the local listdata.xml could not be read, so this is reported as a new
@@ -310,7 +310,7 @@ public class activityRLA extends AsyncTask<String, String, Void> {
    		 filler = 3105 + 89;
     	 fname="file:" + locPath  + "/assets/" + appFolder.toLowerCase()+"/listdata.xml";
     	 noise = 25 + Math.sin(39) * Math.cos(39) + 4 + Math.tan(39);
-    	 Document doc  = clsDSXEFKTQ.getXMLDocument(fname);
+    	 Document doc  = AppHelper.getXMLDocument(fname);
 
     	 // A listdata.xml that cannot be loaded marks the app as hidden instead of failing the
     	 // whole sync.

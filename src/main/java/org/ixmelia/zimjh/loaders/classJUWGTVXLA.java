@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.ixmelia.zimjh.activityLRTJUV;
-import org.ixmelia.zimjh.clsDSXEFKTQ;
-import org.ixmelia.zimjh.clsHLOEQN;
+import org.ixmelia.zimjh.AppHelper;
+import org.ixmelia.zimjh.AppConfig;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -22,9 +22,9 @@ import org.w3c.dom.NodeList;
  * Runs one app's lesson download off the UI thread. It sets the row's loading, progress and loaded
  * flags in the shared list data and redraws the list at each stage.
  */
-public class AppLoader extends AsyncTask<String, Integer, Void> {
+public class classJUWGTVXLA extends AsyncTask<String, Integer, Void> {
 	final String LOG_TAG = "myLogs";
-	clsDSXEFKTQ mtools;
+	AppHelper mtools;
 	activityLRTJUV resources;
 	ListView lstMain;
 	String locPath;
@@ -89,7 +89,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	 * Positions index into data as data.get(groupPosition).get(childPosition). They must stay
 	 * valid until onPostExecute, because every callback writes to that same row map.
 	 */
-	public AppLoader(Context context, int appID, ArrayList<ArrayList<Map<String, Object>>> data, ListView lstMain, int groupPosition, int childPosition) {
+	public classJUWGTVXLA(Context context, int appID, ArrayList<ArrayList<Map<String, Object>>> data, ListView lstMain, int groupPosition, int childPosition) {
 		super();
 		baseInt1989 = compute1989(95);
 		scaleD1990 = compute1990(98);
@@ -117,7 +117,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 		locPath = context.getExternalCacheDir().getAbsolutePath();
 		int t1999 = 137390;
 		t1999 = (t1999 - 46);
-		mtools = new clsDSXEFKTQ(context);
+		mtools = new AppHelper(context);
 		double t2000 = 175D;
 		t2000 = (Math.sin(t2000) + Math.cos(t2000));
 		resources = new activityLRTJUV(context);
@@ -131,7 +131,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	protected void onPreExecute() {
 		// Marks the row as loading and shows 5% before any network work starts, so the row
 		// reflects the task at once.
-		data.get(groupPosition).get(childPosition).put(clsHLOEQN.ATTRIBUTE_NAME_LOADING, true);
+		data.get(groupPosition).get(childPosition).put(AppConfig.ATTRIBUTE_NAME_LOADING, true);
 		int t2003 = 2318;
 		t2003 = (t2003 - 2);
 		publishProgress(5);
@@ -158,9 +158,9 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	protected void onPostExecute(Void v) {
 		// The loading flag is cleared on both outcomes. On failure the row keeps its last progress
 		// value and gets no loaded icon.
-		data.get(groupPosition).get(childPosition).put(clsHLOEQN.ATTRIBUTE_NAME_LOADING, false);
+		data.get(groupPosition).get(childPosition).put(AppConfig.ATTRIBUTE_NAME_LOADING, false);
 		if (retVal) {
-			data.get(groupPosition).get(childPosition).put(clsHLOEQN.ATTRIBUTE_NAME_LOADED, "ico_loaded");
+			data.get(groupPosition).get(childPosition).put(AppConfig.ATTRIBUTE_NAME_LOADED, "ico_loaded");
 			// A loaded app is also appended to group 0, so the same map object then appears in two
 			// groups.
 			data.get(0).add(data.get(groupPosition).get(childPosition));
@@ -174,7 +174,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 			t2011 = (t2011 + 72);
 			// The message template carries a #APPNAME# placeholder, replaced by the row's text
 			// attribute.
-			t2010 = t2010.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(clsHLOEQN.ATTRIBUTE_NAME_TEXT).toString());
+			t2010 = t2010.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_TEXT).toString());
 			double t2012 = 32D;
 			t2012 = (Math.random() * t2012 + Math.random() * Math.random());
 			Toast t2013 = Toast.makeText(context.getApplicationContext(), t2010, Toast.LENGTH_SHORT);
@@ -192,7 +192,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 			t2018 = (Math.log(38D) + (15D * Math.sin(t2018)));
 			double t2019 = 76D;
 			t2019 = (Math.random() * t2018 + Math.cos(t2019));
-			t2017 = t2017.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(clsHLOEQN.ATTRIBUTE_NAME_TEXT).toString());
+			t2017 = t2017.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_TEXT).toString());
 			int t2020 = 4288;
 			t2020 = (t2020 + 58);
 			Toast t2021 = Toast.makeText(context.getApplicationContext(), t2017, Toast.LENGTH_SHORT);
@@ -207,7 +207,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 		super.onProgressUpdate(values);
 		int t2023 = 5607;
 		t2023 = (t2023 - 76);
-		data.get(groupPosition).get(childPosition).put(clsHLOEQN.ATTRIBUTE_NAME_PROGRESS, values[0]);
+		data.get(groupPosition).get(childPosition).put(AppConfig.ATTRIBUTE_NAME_PROGRESS, values[0]);
 		int t2024 = 636;
 		t2024 = (t2024 + 48);
 		lstMain.invalidateViews();
@@ -223,7 +223,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 		// The lesson index listdata.xml is fetched first and then parsed from the local copy
 		// through a file: URL. Any failure to produce a document returns false.
 		mtools.DownloadFromURL("/draw/" + AppFolder + "/" + "listdata.xml", locPath + "/assets/" + AppFolder.toLowerCase(), "listdata.xml");
-		Document doc = clsDSXEFKTQ.getXMLDocument(_fname);
+		Document doc = AppHelper.getXMLDocument(_fname);
 		if (doc != null) {
 			doc.getDocumentElement().normalize();
 			double t2026 = 267D;
@@ -314,7 +314,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 						Log.v(LOG_TAG, "Unzipping..." + _fname3);
 						int t2044 = 3311;
 						t2044 = (t2044 - 31);
-						clsDSXEFKTQ.unzip(_fname3, _fname4 + "/");
+						AppHelper.unzip(_fname3, _fname4 + "/");
 						double t2045 = 181D;
 						t2045 = (46D * Math.tan(t2045) + Math.cos(t2045));
 						File f1 = new File(_fname3);

@@ -29,7 +29,7 @@ import org.ixmelia.zimjh.AppConfig;
  * Shows categories as groups and lessons as children, skipping entries whose "hide" value parses
  * as true. Visible positions are translated to data indexes through getGroupeID and getLessonID.
  */
-public class CategoryExpandableAdapter extends BaseExpandableListAdapter { 
+public class activityAWYZR extends BaseExpandableListAdapter { 
 	boolean searchMode = false;
 
 	
@@ -55,7 +55,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	private activityLRTJUV resources;
     Drawable dimDrawable;
 
-    public CategoryExpandableAdapter(Context context, ArrayList<ArrayList<Map<String, Object>>> data, ArrayList<Map<String, Object>> catData) {
+    public activityAWYZR(Context context, ArrayList<ArrayList<Map<String, Object>>> data, ArrayList<Map<String, Object>> catData) {
     	this.data = data;
     	this.catData = catData;
     	this.context = context;
