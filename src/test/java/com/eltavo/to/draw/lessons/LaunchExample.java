@@ -13,6 +13,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +29,25 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchExample {
 
-	/** Lets the main looper and background tasks run for the given time. */
-	public static void run(long millis) {
+	/** Lets the main looper and background tasks run until the condition holds or the time is up. */
+	public static boolean runUntil(Callable<Boolean> done, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (done.call())
+				return true;
 			SystemClock.sleep(20);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		return false;
+	}
+
+	/** Waits up to five seconds for the activity to start another one. */
+	public static boolean startsAnother(final Activity from) throws Exception {
+		return runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		}, 5000);
 	}
 
 	/** Starts the activity that the given one asked for, or returns null. */
@@ -67,10 +79,20 @@ public class LaunchExample {
 	public void launch() throws Exception {
 		Activity screen = Robolectric.buildActivity(classMWVQT.class).setup().get();
 		int n = 0;
-		while (screen != null) {
-			run(3000);
+		while (true) {
+			boolean more = startsAnother(screen);
 			System.out.println("Screenshot of " + screen.getClass().getSimpleName() + ": "
 					+ screenshot(screen, (++n) + "-" + screen.getClass().getSimpleName()).getAbsolutePath());
+			View close = screen.findViewById(org.ixmelia.zimjh.R.id.tutorialClose);
+			if (close != null && close.getVisibility() == View.VISIBLE) {
+				// The first start shows the tutorial over the list; close it as a user may.
+				close.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				System.out.println("Screenshot of " + screen.getClass().getSimpleName() + " after the tutorial: "
+						+ screenshot(screen, (++n) + "-" + screen.getClass().getSimpleName()).getAbsolutePath());
+			}
+			if (!more)
+				break;
 			screen = next(screen);
 		}
 	}
