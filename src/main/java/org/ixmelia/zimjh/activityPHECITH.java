@@ -675,7 +675,7 @@ public abstract class activityPHECITH extends Activity {
 						// File names follow element order, zero-padded to two digits. The first
 						// three are cat_00.png, cat_01.png and cat_02.png.
 						String fname = String.format("cat_%02d.png", i);
-						mtools.DownloadFromURL(param[0] + "/" + "category" + "/" + context.getString(R.string.serie) + "/" , locPath + "/assets/" + "category" + "/" + context.getString(R.string.serie) + "/", fname);
+						mtools.DownloadFromURL(param[0] + "/" + "category" + "/" + context.getString(R.string.serie) + "/" + fname, locPath + "/assets/" + "category" + "/" + context.getString(R.string.serie) + "/", fname);
 						double scaled556 = Math.cos(356) + 83;
 						if(isCancelled()) return null;
 					}

@@ -129,10 +129,10 @@ public class MainListTest {
 		Activity splash = splash();
 		write(new File(assets, "maindatalist.xml"), "<data><version>1</version>"
 				+ "<server2 prefix=\"0\">http://localhost:8080#</server2>"
-				+ "<app id=\"1\"><name>Cats</name><lessons>2</lessons><lock>0</lock><order>1</order><category>2</category><version>1</version></app>"
-				+ "<app id=\"2\"><name>Dogs</name><lessons>2</lessons><lock>0</lock><order>3</order><category>2</category><version>1</version></app>"
-				+ "<app id=\"3\" status=\"new\"><name>Flowers</name><lessons>2</lessons><lock>0</lock><order>1</order><category>3</category><version>1</version></app>"
-				+ "<app id=\"4\" status=\"upd\"><name>Cars</name><lessons>1</lessons><lock>0</lock><order>2</order><category>2</category><version>1</version></app>"
+				+ "<app id=\"1\"><name>Cats</name><lessons>2</lessons><lock>0</lock><order>1</order><category>1</category><version>1</version></app>"
+				+ "<app id=\"2\"><name>Dogs</name><lessons>2</lessons><lock>0</lock><order>3</order><category>1</category><version>1</version></app>"
+				+ "<app id=\"3\" status=\"new\"><name>Flowers</name><lessons>2</lessons><lock>0</lock><order>1</order><category>2</category><version>1</version></app>"
+				+ "<app id=\"4\" status=\"upd\"><name>Cars</name><lessons>1</lessons><lock>0</lock><order>2</order><category>1</category><version>1</version></app>"
 				+ "</data>");
 		// The fix list moves Cats behind Cars.
 		write(new File(assets, "maindatalist_fix.xml"), "<data><app id=\"1\"><order>5</order></app></data>");

@@ -205,7 +205,7 @@ public class activityRLA extends AsyncTask<String, String, Void> {
 	        
 	        if (catVerServer>catVerClient)
 		    {
-	        	docCat  = AppHelper.getXMLDocument(curURL+"/"+"categorylist.xml");
+	        	docCat  = mtools.getXMLDocumentServer(curURL+"/"+"categorylist.xml");
 	        	docCat.getDocumentElement().normalize();
 	    		filler = 7518 - 40;
 	    		root = docCat.getDocumentElement();
@@ -218,7 +218,7 @@ public class activityRLA extends AsyncTask<String, String, Void> {
     				// Category images are named by their position in the list: the fourth entry (i
     				// = 3) gives "cat_03.png".
     				String fname = String.format("cat_%02d.png",i);
-   					mtools.DownloadFromURL(curURL+"/category/"+context.getString(R.string.serie)+"/", locPath  + "/assets/category/"+context.getString(R.string.serie)+"/", fname);
+   					mtools.DownloadFromURL(curURL+"/category/"+context.getString(R.string.serie)+"/"+fname, locPath  + "/assets/category/"+context.getString(R.string.serie)+"/", fname);
    					noise = (62 + Math.cos(173)) * Math.sin(173);
    				}
 	    		AppHelper.SaveDocument(docCat, locPath + "/assets/" + "categorylist.xml");
