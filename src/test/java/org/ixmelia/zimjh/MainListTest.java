@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.eltavo.to.draw.lessons.LaunchExample;
-import com.eltavo.to.draw.lessons.classMWVQT;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,40 +19,13 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainListTest {
 
-	private final Context app = RuntimeEnvironment.getApplication();
-	private final File assets = new File(app.getExternalCacheDir(), "assets");
-
-	private Activity splash() throws Exception {
-		Activity splash = Robolectric.buildActivity(classMWVQT.class).setup().get();
-		assertTrue(LaunchExample.startsAnother(splash));
-		return splash;
-	}
-
-	private activityNLTBOMMLB mainList(Activity splash) throws Exception {
-		final activityNLTBOMMLB list = (activityNLTBOMMLB) LaunchExample.next(splash);
-		assertTrue(LaunchExample.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.lessons != null;
-			}
-		}, 5000));
-		return list;
-	}
-
-	private static void write(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		FileWriter w = new FileWriter(f);
-		w.write(text);
-		w.close();
-	}
+	private final Context app = Launch.app();
+	private final File assets = Launch.assets();
 
 	private static List<String> titles(List<Map<String, Object>> rows) {
 		List<String> t = new ArrayList<String>();
@@ -67,7 +36,7 @@ public class MainListTest {
 
 	@Test
 	public void launchUnpacksTheContentAndOpensTheMainList() throws Exception {
-		Activity splash = splash();
+		Activity splash = Launch.splash();
 		assertTrue(new File(app.getExternalCacheDir(), "res/values/strings.xml").isFile());
 		assertTrue(new File(app.getExternalCacheDir(), "res/drawable/font/BellGothicStd-Black.otf").isFile());
 		assertTrue(new File(assets, "categorylist.xml").isFile());
@@ -76,7 +45,7 @@ public class MainListTest {
 		assertEquals("http://localhost:8080#", AppConfig.ServerURL);
 		assertEquals(0, AppConfig.serverPref);
 
-		activityNLTBOMMLB list = mainList(splash);
+		activityNLTBOMMLB list = Launch.mainList(splash);
 		assertEquals("How to Draw", list.getTitle().toString());
 		// The mod notice is shown on the first start only.
 		assertFalse(app.getSharedPreferences("pou_kaluchka", 0).getBoolean("first", true));
@@ -84,7 +53,7 @@ public class MainListTest {
 
 	@Test
 	public void firstStartRunsTheTutorialAndUnpacksTheFirstLessons() throws Exception {
-		final activityNLTBOMMLB list = mainList(splash());
+		final activityNLTBOMMLB list = Launch.mainList(Launch.splash());
 		final ExpandableListView lst = (ExpandableListView) list.findViewById(R.id.list);
 		View next = list.findViewById(R.id.tutorialNext);
 		assertEquals(1, list.tutorialStep);
@@ -124,10 +93,9 @@ public class MainListTest {
 	public void mainListGroupsSortsAndMarksTheSets() throws Exception {
 		// A later start, offline: no tutorial and no update check.
 		app.getSharedPreferences("Purchase", 0).edit().putBoolean("showTutorial", false).commit();
-		Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-		Activity splash = splash();
-		write(new File(assets, "maindatalist.xml"), "<data><version>1</version>"
+		Launch.network(false, false);
+		Activity splash = Launch.splash();
+		Launch.write(new File(assets, "maindatalist.xml"), "<data><version>1</version>"
 				+ "<server2 prefix=\"0\">http://localhost:8080#</server2>"
 				+ "<app id=\"1\"><name>Cats</name><lessons>2</lessons><lock>0</lock><order>1</order><category>1</category><version>1</version></app>"
 				+ "<app id=\"2\"><name>Dogs</name><lessons>2</lessons><lock>0</lock><order>3</order><category>1</category><version>1</version></app>"
@@ -135,13 +103,13 @@ public class MainListTest {
 				+ "<app id=\"4\" status=\"upd\"><name>Cars</name><lessons>1</lessons><lock>0</lock><order>2</order><category>1</category><version>1</version></app>"
 				+ "</data>");
 		// The fix list moves Cats behind Cars.
-		write(new File(assets, "maindatalist_fix.xml"), "<data><app id=\"1\"><order>5</order></app></data>");
+		Launch.write(new File(assets, "maindatalist_fix.xml"), "<data><app id=\"1\"><order>5</order></app></data>");
 		// Dogs has no icon; Cars is loaded.
 		new File(assets, "app02/icon_h2d.png").delete();
-		write(new File(assets, "app04/listdata.xml"), "<list><lesson id=\"1\"><name>Car</name></lesson></list>");
-		write(new File(assets, "app04/lesson01/icon.png"), "png");
+		Launch.write(new File(assets, "app04/listdata.xml"), "<list><lesson id=\"1\"><name>Car</name></lesson></list>");
+		Launch.write(new File(assets, "app04/lesson01/icon.png"), "png");
 
-		activityNLTBOMMLB list = mainList(splash);
+		activityNLTBOMMLB list = Launch.mainList(splash);
 		assertEquals("[My lessons, Animals, Nature, Things]", titles(list.catData).toString());
 		assertEquals("[Cars, Cats]", titles(list.data.get(1)).toString());
 		assertEquals("[Cars]", titles(list.data.get(0)).toString());

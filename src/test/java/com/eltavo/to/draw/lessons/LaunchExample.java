@@ -36,7 +36,7 @@ public class LaunchExample {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (done.call())
 				return true;
-			SystemClock.sleep(20);
+			Thread.sleep(20);
 		}
 		return false;
 	}
