@@ -125,4 +125,29 @@ public class Launch {
 		write(list, read(list).replace("localhost:8080", "localhost:" + server.getPort()));
 		AppConfig.ServerURL = "http://localhost:" + server.getPort() + "#";
 	}
+
+	/** The content server of the running test, if it started one. */
+	static ContentServer server;
+
+	/** A later start, with the given files missing on the content server. */
+	static activityNLTBOMMLB laterStart(File folder, String... missing) throws Exception {
+		server = server(folder);
+		for (String m : missing)
+			new File(folder, m).delete();
+		app().getSharedPreferences("Purchase", 0).edit().putBoolean("showTutorial", false).commit();
+		Activity splash = splash();
+		useServer(server);
+		return mainList(splash);
+	}
+
+	/** A later start with the server's lists as old as the bundled ones and no promotion. */
+	static activityNLTBOMMLB quietStart(File folder) throws Exception {
+		return laterStart(folder, "draw/maindatalist.xml", "draw/categorylist.xml", "gpromo/promo_apps.txt");
+	}
+
+	static void stopServer() {
+		if (server != null)
+			server.stop();
+		server = null;
+	}
 }

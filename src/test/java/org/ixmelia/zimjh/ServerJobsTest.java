@@ -61,20 +61,16 @@ public class ServerJobsTest {
 			server.stop();
 	}
 
-	/** A later start with the server's lists as old as the bundled ones and no promotion. */
 	private activityNLTBOMMLB laterStart() throws Exception {
-		return laterStart("draw/maindatalist.xml", "draw/categorylist.xml", "gpromo/promo_apps.txt");
+		activityNLTBOMMLB list = Launch.quietStart(folder.getRoot());
+		server = Launch.server;
+		return list;
 	}
 
-	/** A later start, with the given files missing on the server. */
 	private activityNLTBOMMLB laterStart(String... missing) throws Exception {
-		server = Launch.server(folder.getRoot());
-		for (String m : missing)
-			new File(folder.getRoot(), m).delete();
-		Launch.app().getSharedPreferences("Purchase", 0).edit().putBoolean("showTutorial", false).commit();
-		android.app.Activity splash = Launch.splash();
-		Launch.useServer(server);
-		return Launch.mainList(splash);
+		activityNLTBOMMLB list = Launch.laterStart(folder.getRoot(), missing);
+		server = Launch.server;
+		return list;
 	}
 
 	/** Opens a closed group of the list and taps one of its sets. */

@@ -1,0 +1,180 @@
+package org.ixmelia.zimjh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.eltavo.to.draw.lessons.LaunchExample;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.ixmelia.zimjh.painter.activityFLGWAJDLF;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserJobsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Before
+	public void setUp() throws Exception {
+		Launch.lowerCaseStorage();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Launch.network(true, true);
+		// Rated already: the lesson's end offers no blocking unlock dialog.
+		Launch.app().getSharedPreferences("H2D_PREFS", 0).edit().putBoolean("ItemsLock", false).commit();
+	}
+
+	@After
+	public void tearDown() {
+		Launch.stopServer();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The main list of a later start, once the bundled first lessons are unpacked. */
+	private activityNLTBOMMLB mainList() throws Exception {
+		final activityNLTBOMMLB list = Launch.quietStart(folder.getRoot());
+		final AppHelper tools = new AppHelper(list);
+		assertTrue(Launch.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return tools.isLoaded(1) && list.updater != null && list.updater.getStatus() == android.os.AsyncTask.Status.FINISHED;
+			}
+		}));
+		return list;
+	}
+
+	/** Opens loaded Cats from the main list, then its first lesson. */
+	private actBEPBJD canvas() throws Exception {
+		activityNLTBOMMLB list = mainList();
+		ServerJobsTest.tap(list, 1, 0);
+		classLWDXBPM lessons = (classLWDXBPM) LaunchExample.next(list);
+		assertEquals(1, lessons.App);
+		ListView rows = (ListView) lessons.findViewById(R.id.list);
+		assertEquals(2, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		actBEPBJD canvas = (actBEPBJD) LaunchExample.next(lessons);
+		assertEquals("Kitten", canvas.getTitle().toString());
+		return canvas;
+	}
+
+	private static void click(actBEPBJD canvas, int id) {
+		canvas.findViewById(id).performClick();
+		idle();
+	}
+
+	@Test
+	public void canvasStepsThroughTheLessonAndItsTools() throws Exception {
+		actBEPBJD canvas = canvas();
+		LinearLayout root = (LinearLayout) canvas.findViewById(R.id.canvas);
+		View banner = root.getChildAt(root.getChildCount() - 1);
+		assertTrue(banner instanceof AdView);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+
+		// Three steps: next goes 1, 2, then wraps to 1; back goes down to 0, then leaves.
+		click(canvas, R.id.btnNext);
+		assertEquals("Kitten 1 / 2", canvas.getTitle().toString());
+		click(canvas, R.id.btnNext);
+		assertEquals("Kitten 2 / 2", canvas.getTitle().toString());
+		click(canvas, R.id.btnNext);
+		assertEquals("Kitten 1 / 2", canvas.getTitle().toString());
+		click(canvas, R.id.btnPrev);
+		assertEquals("Kitten 0 / 2", canvas.getTitle().toString());
+
+		// The brush width and picture opacity bars show, work and hide again.
+		SeekBar width = (SeekBar) canvas.findViewById(R.id.widthBar);
+		SeekBar opacity = (SeekBar) canvas.findViewById(R.id.seekBar);
+		activityFLGWAJDLF layer = (activityFLGWAJDLF) canvas.findViewById(R.id.imgMain);
+		click(canvas, R.id.btnWidth);
+		assertEquals(View.VISIBLE, width.getVisibility());
+		width.setProgress(50);
+		assertEquals(40, layer.mPaint.getStrokeWidth(), 0);
+		click(canvas, R.id.btnOpacity);
+		assertEquals(View.VISIBLE, opacity.getVisibility());
+		assertEquals(View.GONE, width.getVisibility());
+		opacity.setProgress(100);
+		assertEquals(0, layer.getImageAlpha());
+		click(canvas, R.id.btnOpacity);
+		assertEquals(View.GONE, opacity.getVisibility());
+
+		// The width button left drag mode: undo, redo and save show; the drag button hides them.
+		assertEquals(View.VISIBLE, canvas.findViewById(R.id.btnUndo).getVisibility());
+		click(canvas, R.id.btnDrag);
+		assertEquals(View.INVISIBLE, canvas.findViewById(R.id.btnUndo).getVisibility());
+		assertEquals(View.INVISIBLE, canvas.findViewById(R.id.btnSave).getVisibility());
+		click(canvas, R.id.btnDrag);
+		assertEquals(View.VISIBLE, canvas.findViewById(R.id.btnRedo).getVisibility());
+		click(canvas, R.id.btnEraser);
+		assertEquals("Eraser", ShadowToast.getTextOfLatestToast());
+		click(canvas, R.id.btnEraser);
+		assertEquals("Paint", ShadowToast.getTextOfLatestToast());
+
+		// A colour picked in the colour dialog becomes the brush colour.
+		click(canvas, R.id.btnColor);
+		View wheel = ShadowDialog.getLatestDialog().findViewById(R.id.picker);
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() - 2, wheel.getHeight() / 2f, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, wheel.getWidth() - 2, wheel.getHeight() / 2f, 0));
+		assertEquals(0xFFFF0000, layer.mPaint.getColor());
+
+		// Save asks for a name and writes the picture under it.
+		click(canvas, R.id.btnSave);
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(save).getView()).setText("My cat\nsketch");
+		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		assertTrue(new File(pictures, "My_cat_sketch.png").length() > 0);
+
+		click(canvas, R.id.btnShare);
+		Intent chooser = shadowOf(canvas).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.parse("file://" + new File(pictures, "how2draw.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(new File(pictures, "how2draw.png").length() > 0);
+
+		click(canvas, R.id.btnPrev);
+		assertTrue(canvas.isFinishing());
+	}
+
+	@Test
+	public void noBannerOnTheCanvasOnceAdsAreBoughtOff() throws Exception {
+		Launch.app().getSharedPreferences("Purchase", 0).edit().putBoolean("hideAd", true).commit();
+		actBEPBJD canvas = canvas();
+		LinearLayout root = (LinearLayout) canvas.findViewById(R.id.canvas);
+		for (int i = 0; i < root.getChildCount(); i++)
+			assertFalse(root.getChildAt(i) instanceof AdView);
+	}
+}
