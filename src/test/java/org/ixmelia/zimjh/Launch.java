@@ -145,7 +145,17 @@ public class Launch {
 		return laterStart(folder, "draw/maindatalist.xml", "draw/categorylist.xml", "gpromo/promo_apps.txt");
 	}
 
+	/**
+	 * Ends the test's downloads, which would otherwise wait for a main looper that no longer runs
+	 * and hold up the next test's tasks, and stops its server.
+	 */
 	static void stopServer() {
+		try {
+			if (mainList != null)
+				mainList.get().cancelLoads();
+		} catch (NullPointerException notStartedYet) {
+		}
+		mainList = null;
 		if (server != null)
 			server.stop();
 		server = null;

@@ -57,8 +57,8 @@ public class ServerJobsTest {
 
 	@After
 	public void stopServer() {
-		if (server != null)
-			server.stop();
+		Launch.server = server;
+		Launch.stopServer();
 	}
 
 	private activityNLTBOMMLB laterStart() throws Exception {
@@ -73,9 +73,10 @@ public class ServerJobsTest {
 		return list;
 	}
 
-	/** Opens a closed group of the list and taps one of its sets. */
+	/** Opens a group of the list afresh, as its rows may have changed, and taps one of its sets. */
 	static void tap(activityNLTBOMMLB list, int group, int child) {
 		ExpandableListView lst = (ExpandableListView) list.findViewById(R.id.list);
+		lst.collapseGroup(group);
 		lst.expandGroup(group);
 		lst.performItemClick(list.sAdapter.getChildView(group, child, false, null, lst),
 				lst.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);

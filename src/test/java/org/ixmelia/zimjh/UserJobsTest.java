@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,16 +17,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.SeekBar;
 
 import com.eltavo.to.draw.lessons.LaunchExample;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.ixmelia.zimjh.adapters.activityAWYZR;
 import org.ixmelia.zimjh.painter.activityFLGWAJDLF;
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +39,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -176,5 +183,165 @@ public class UserJobsTest {
 		LinearLayout root = (LinearLayout) canvas.findViewById(R.id.canvas);
 		for (int i = 0; i < root.getChildCount(); i++)
 			assertFalse(root.getChildAt(i) instanceof AdView);
+	}
+
+	private static AlertDialog latest() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	@Test
+	public void aSetNotBoughtIsOfferedForSaleOrForASurveyOrVideo() throws Exception {
+		final activityNLTBOMMLB list = mainList();
+		SharedPreferences purchases = Launch.app().getSharedPreferences("Purchase", 0);
+		final Map<String, Object> dogs = list.data.get(1).get(1);
+		assertEquals("Dogs", dogs.get(AppConfig.ATTRIBUTE_NAME_TEXT));
+
+		Launch.network(false, false);
+		ServerJobsTest.tap(list, 1, 1);
+		assertEquals("Please check your network connection", ShadowToast.getTextOfLatestToast());
+		Launch.network(true, true);
+
+		// The store stand-in sells nothing.
+		ServerJobsTest.tap(list, 1, 1);
+		AlertDialog buy = latest();
+		assertEquals("This set is not free. Buy it, or unlock all sets at once.", shadowOf(buy).getMessage().toString());
+		assertEquals("Buy all sets ", buy.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		press(buy, AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(buy.isShowing());
+		assertFalse(purchases.getBoolean("2", false));
+		assertFalse((Boolean) dogs.get(AppConfig.ATTRIBUTE_NAME_LOADING));
+
+		// A video made playable by the test's own call: watched through, it unlocks the set.
+		list.onAdPlayableChanged(true);
+		ServerJobsTest.tap(list, 1, 1);
+		assertEquals("This set is not free. Buy it, or get it free by taking a survey or watching a video.",
+				shadowOf(latest()).getMessage().toString());
+		press(latest(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(purchases.getBoolean("2", false));
+		assertTrue(purchases.getBoolean("vungleUnlock", false));
+
+		// A survey received by the test's own call: completed, it unlocks the set.
+		purchases.edit().remove("2").commit();
+		list.onPollfishSurveyReceived(true, 0);
+		ServerJobsTest.tap(list, 1, 1);
+		press(latest(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(purchases.getBoolean("2", false));
+		assertTrue(purchases.getBoolean("pollfishUnlock", false));
+
+		// Unlocked, it downloads; a tap meanwhile asks to wait.
+		ServerJobsTest.tap(list, 1, 1);
+		assertEquals("Loading started", ShadowToast.getTextOfLatestToast());
+		assertTrue((Boolean) dogs.get(AppConfig.ATTRIBUTE_NAME_LOADING));
+		ServerJobsTest.tap(list, 1, 1);
+		assertEquals("Please wait, the set is loading", ShadowToast.getTextOfLatestToast());
+		assertTrue(Launch.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "ico_loaded".equals(dogs.get(AppConfig.ATTRIBUTE_NAME_LOADED));
+			}
+		}));
+	}
+
+	@Test
+	public void searchKeepsTheMatchingSetsAndTheirCategories() throws Exception {
+		mainList();
+		// Started again, the list knows the titles of the unpacked lessons.
+		Launch.mainList.recreate();
+		final activityNLTBOMMLB list = Launch.mainList.get();
+		assertTrue(Launch.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.lessons != null;
+			}
+		}));
+		RoboMenu menu = new RoboMenu(list);
+		list.onCreateOptionsMenu(menu);
+		SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
+		ExpandableListView lst = (ExpandableListView) list.findViewById(R.id.list);
+
+		// A lesson of Cats: Cats stays, in My lessons and in Animals.
+		search.setQuery("kitten", false);
+		assertEquals(2, list.sAdapter.getGroupCount());
+		assertEquals(1, list.sAdapter.getChildrenCount(0));
+		assertEquals("Animals", list.catData.get(((activityAWYZR) list.sAdapter).getGroupeID(1)).get(AppConfig.ATTRIBUTE_NAME_TEXT));
+		assertTrue(lst.isGroupExpanded(1));
+		// A set's own title: Dogs is not loaded, so only Animals shows, with Dogs alone.
+		search.setQuery("Dogs", false);
+		activityAWYZR adapter = (activityAWYZR) list.sAdapter;
+		assertEquals(1, adapter.getGroupCount());
+		int animals = adapter.getGroupeID(0);
+		assertEquals("Animals", list.catData.get(animals).get(AppConfig.ATTRIBUTE_NAME_TEXT));
+		assertEquals(1, adapter.getChildrenCount(0));
+		assertEquals("Dogs", list.data.get(animals).get(adapter.getLessonID(0, animals)).get(AppConfig.ATTRIBUTE_NAME_TEXT));
+		search.setQuery("", false);
+		assertEquals(4, list.sAdapter.getGroupCount());
+		assertEquals(2, list.sAdapter.getChildrenCount(1));
+		assertTrue(lst.isGroupExpanded(0));
+		assertFalse(lst.isGroupExpanded(1));
+	}
+
+	private static void menu(activityNLTBOMMLB list, String title) {
+		RoboMenuItem item = new RoboMenuItem();
+		item.setTitle(title);
+		list.onOptionsItemSelected(item);
+		idle();
+	}
+
+	@Test
+	public void menuRatesTheAppAndStartsTheTutorialAgain() throws Exception {
+		activityNLTBOMMLB list = mainList();
+		AppConfig.isLocked = true;
+		// Installed from no known store: the lock is gone, but there is no store to open.
+		menu(list, "Rate app");
+		assertFalse(AppConfig.isLocked);
+		assertFalse(Launch.app().getSharedPreferences("H2D_PREFS", 0).getBoolean("ItemsLock", true));
+		assertNull(shadowOf(list).getNextStartedActivity());
+		list.getPackageManager().setInstallerPackageName(list.getPackageName(), "com.android.vending");
+		menu(list, "Rate app");
+		assertEquals("market://details?id=com.eltavo.to.draw.lessons", shadowOf(list).getNextStartedActivity().getDataString());
+
+		menu(list, "Tutorial");
+		assertEquals(1, list.tutorialStep);
+		list.findViewById(R.id.tutorialNext).performClick();
+		assertEquals(2, list.tutorialStep);
+		// Asked again while it runs, the tutorial goes on where it is.
+		menu(list, "Tutorial");
+		assertEquals(2, list.tutorialStep);
+	}
+
+	@Test
+	public void backAsksBeforeLeaving() throws Exception {
+		final activityNLTBOMMLB list = mainList();
+		list.getPackageManager().setInstallerPackageName(list.getPackageName(), "com.android.vending");
+		AppConfig.isLocked = true;
+		list.onBackPressed();
+		assertEquals("Do you want to exit? If you like the app, please rate it.", shadowOf(latest()).getMessage().toString());
+		press(latest(), AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(list.isFinishing());
+
+		list.onBackPressed();
+		press(latest(), AlertDialog.BUTTON_NEUTRAL);
+		assertFalse(AppConfig.isLocked);
+		assertFalse(Launch.app().getSharedPreferences("H2D_PREFS", 0).getBoolean("ItemsLock", true));
+		assertEquals("market://details?id=com.eltavo.to.draw.lessons", shadowOf(list).getNextStartedActivity().getDataString());
+
+		// Leaving stops a running download: Dogs never gets loaded.
+		Launch.app().getSharedPreferences("Purchase", 0).edit().putBoolean("2", true).commit();
+		ServerJobsTest.tap(list, 1, 1);
+		list.onBackPressed();
+		assertEquals("Do you want to exit?", shadowOf(latest()).getMessage().toString());
+		assertEquals(View.GONE, latest().getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
+		press(latest(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(list.isFinishing());
+		assertTrue(list.updater.isCancelled());
+		LaunchExample.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		}, 2000);
+		assertEquals("ico_not_loaded", list.data.get(1).get(1).get(AppConfig.ATTRIBUTE_NAME_LOADED));
 	}
 }
