@@ -2,7 +2,6 @@ package org.ixmelia.zimjh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,12 +232,22 @@ public class UserJobsTest {
 		assertTrue(purchases.getBoolean("2", false));
 		assertTrue(purchases.getBoolean("pollfishUnlock", false));
 
-		// Unlocked, it downloads; a tap meanwhile asks to wait.
+		// Unlocked, it downloads; a tap meanwhile asks to wait. A lesson held back on the server
+		// keeps the first try loading until the test has tapped again.
+		File zip = new File(folder.getRoot(), "draw/app02/lesson02.zip");
+		File away = new File(folder.getRoot(), "lesson02.zip");
+		assertTrue(zip.renameTo(away));
 		ServerJobsTest.tap(list, 1, 1);
 		assertEquals("Loading started", ShadowToast.getTextOfLatestToast());
-		assertTrue((Boolean) dogs.get(AppConfig.ATTRIBUTE_NAME_LOADING));
 		ServerJobsTest.tap(list, 1, 1);
 		assertEquals("Please wait, the set is loading", ShadowToast.getTextOfLatestToast());
+		assertTrue(Launch.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !(Boolean) dogs.get(AppConfig.ATTRIBUTE_NAME_LOADING);
+			}
+		}));
+		assertTrue(away.renameTo(zip));
+		ServerJobsTest.tap(list, 1, 1);
 		assertTrue(Launch.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "ico_loaded".equals(dogs.get(AppConfig.ATTRIBUTE_NAME_LOADED));

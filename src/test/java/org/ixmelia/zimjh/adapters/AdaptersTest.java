@@ -73,6 +73,14 @@ public class AdaptersTest {
 		return rows;
 	}
 
+	/** The survey lock of row 13 and the video lock of row 14, as the rows' own lock types. */
+	private static Map<Integer, Integer> surveyAndVideoLocks() {
+		Map<Integer, Integer> locks = new HashMap<Integer, Integer>();
+		locks.put(13, 3);
+		locks.put(14, 4);
+		return locks;
+	}
+
 	private int badge(SimpleAdapter adapter, int position, int badgeId) {
 		return adapter.getView(position, null, parent).findViewById(badgeId).getVisibility();
 	}
@@ -95,11 +103,8 @@ public class AdaptersTest {
 
 	@Test
 	public void lessonRowsShowABadgeByLockType() {
-		Map<Integer, Integer> locks = new HashMap<Integer, Integer>();
-		locks.put(13, 3);
-		locks.put(14, 4);
 		ItemListAdapter adapter = new ItemListAdapter(activity, rowsOfEachLock(), R.layout.li,
-				new String[] { AppConfig.ATTRIBUTE_NAME_TEXT }, new int[] { R.id.txtTitle }, locks);
+				new String[] { AppConfig.ATTRIBUTE_NAME_TEXT }, new int[] { R.id.txtTitle }, surveyAndVideoLocks());
 		View v = adapter.getView(0, null, parent);
 		assertEquals("Set 0", ((TextView) v.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals("Easy", ((TextView) v.findViewById(R.id.txtRate)).getText().toString());
@@ -108,11 +113,8 @@ public class AdaptersTest {
 
 	@Test
 	public void colouredRowsShowABadgeByLockTypeAndTheirColour() {
-		Map<Integer, Integer> locks = new HashMap<Integer, Integer>();
-		locks.put(13, 3);
-		locks.put(14, 4);
 		LockedItemsAdapter adapter = new LockedItemsAdapter(activity, rowsOfEachLock(), R.layout.li,
-				new String[] { AppConfig.ATTRIBUTE_NAME_TEXT }, new int[] { R.id.txtTitle }, locks, false);
+				new String[] { AppConfig.ATTRIBUTE_NAME_TEXT }, new int[] { R.id.txtTitle }, surveyAndVideoLocks(), false);
 		View v = adapter.getView(2, null, parent);
 		int colour = Color.rgb(160, 200, 255);
 		assertEquals(colour, ((ShapeDrawable) v.findViewById(R.id.mainLayout).getBackground()).getPaint().getColor());
