@@ -112,7 +112,7 @@ public class Launch {
 					Files.copy(p, to);
 			}
 		}
-		ContentServer server = new ContentServer(folder, 0);
+		server = new ContentServer(folder, 0);
 		File list = new File(folder, "draw/maindatalist.xml");
 		write(list, read(list).replace("localhost:8080", "localhost:" + server.getPort()));
 		AppConfig.ServerURL = "http://localhost:" + server.getPort() + "#";
@@ -131,7 +131,7 @@ public class Launch {
 
 	/** A later start, with the given files missing on the content server. */
 	static activityNLTBOMMLB laterStart(File folder, String... missing) throws Exception {
-		server = server(folder);
+		server(folder);
 		for (String m : missing)
 			new File(folder, m).delete();
 		app().getSharedPreferences("Purchase", 0).edit().putBoolean("showTutorial", false).commit();

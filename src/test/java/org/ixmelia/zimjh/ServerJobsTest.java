@@ -46,7 +46,6 @@ public class ServerJobsTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	private ContentServer server;
 	private File assets;
 
 	@Before
@@ -57,20 +56,15 @@ public class ServerJobsTest {
 
 	@After
 	public void stopServer() {
-		Launch.server = server;
 		Launch.stopServer();
 	}
 
 	private activityNLTBOMMLB laterStart() throws Exception {
-		activityNLTBOMMLB list = Launch.quietStart(folder.getRoot());
-		server = Launch.server;
-		return list;
+		return Launch.quietStart(folder.getRoot());
 	}
 
 	private activityNLTBOMMLB laterStart(String... missing) throws Exception {
-		activityNLTBOMMLB list = Launch.laterStart(folder.getRoot(), missing);
-		server = Launch.server;
-		return list;
+		return Launch.laterStart(folder.getRoot(), missing);
 	}
 
 	/** Opens a group of the list afresh, as its rows may have changed, and taps one of its sets. */
@@ -195,7 +189,7 @@ public class ServerJobsTest {
 	@Test
 	public void secondLaunchOnWifiUpdatesInTheSplash() throws Exception {
 		Launch.network(true, true);
-		server = Launch.server(folder.getRoot());
+		ContentServer server = Launch.server(folder.getRoot());
 		served("gpromo/promo_apps.txt").delete();
 		shadowOf(Launch.splash()).getNextStartedActivity();
 		Launch.useServer(server);
@@ -213,7 +207,7 @@ public class ServerJobsTest {
 	@Test
 	public void firstStartLoadsTheFirstSetFromTheServerWhenItWasUpdated() throws Exception {
 		Launch.network(true, false);
-		server = Launch.server(folder.getRoot());
+		ContentServer server = Launch.server(folder.getRoot());
 		Activity splash = Launch.splash();
 		Launch.useServer(server);
 		File list = new File(assets, "maindatalist.xml");
@@ -235,7 +229,7 @@ public class ServerJobsTest {
 		list.onOptionsItemSelected(item);
 		AlertDialog news = ShadowAlertDialog.getLatestAlertDialog();
 		WebView page = (WebView) shadowOf(news).getView();
-		assertEquals("http://localhost:" + server.getPort() + "/gnews/index.php", shadowOf(page).getLastLoadedUrl());
+		assertEquals("http://localhost:" + Launch.server.getPort() + "/gnews/index.php", shadowOf(page).getLastLoadedUrl());
 		return shadowOf(page).getWebViewClient();
 	}
 
@@ -249,7 +243,7 @@ public class ServerJobsTest {
 				return list.updater != null && list.updater.getStatus() == AsyncTask.Status.FINISHED && tools.isLoaded(1);
 			}
 		}));
-		String page = "http://localhost:" + server.getPort();
+		String page = "http://localhost:" + Launch.server.getPort();
 		ExpandableListView lst = (ExpandableListView) list.findViewById(R.id.list);
 		assertFalse(lst.isGroupExpanded(1));
 		// Dogs is not loaded: its row is selected.
