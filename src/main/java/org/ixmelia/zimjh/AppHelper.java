@@ -358,7 +358,7 @@ public class AppHelper {
 		  public void onClick(DialogInterface dialog, int whichButton) {
 			  // The flag is committed before the activities finish, so the relaunched app can read
 			  // isUpdated as true.
-			  SharedPreferences preferences2 = activityNLTBOMMLB.activity.getSharedPreferences("UPDATE", 0);
+			  SharedPreferences preferences2 = mContext.getSharedPreferences("UPDATE", 0);
 			  SharedPreferences.Editor editor2 = preferences2.edit();
 			  editor2.putBoolean("isUpdated", true);
 			  editor2.commit();
@@ -524,6 +524,8 @@ public class AppHelper {
         File dir = new File(path);
         File ltr[] = dir.listFiles();   
         int res = 0;
+        if (ltr == null)
+            return res;
         for (File h:ltr) {
             String ff = h.getName();
             Log.v("FL", ff);
@@ -644,6 +646,7 @@ public class AppHelper {
 		
 		catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			return 1;
 		}
 		
 		File saveFile = new File(saveDir, fileName);
@@ -707,9 +710,9 @@ public class AppHelper {
 				pers = 0;
 			}
 			if (pers == 0)
-				serverURL = serverURL.replace("#", "");
+				serverURL = AppConfig.ServerURL.replace("#", "");
 			else {
-				serverURL = serverURL.replace("#", "" + pers);
+				serverURL = AppConfig.ServerURL.replace("#", "" + pers);
 			}
 				try {
 					conn = new URL(serverURL + uri).openConnection();
@@ -719,9 +722,9 @@ public class AppHelper {
 					else
 						pers = 0;
 					if (pers == 0)
-						serverURL = serverURL.replace("#", "");
+						serverURL = AppConfig.ServerURL.replace("#", "");
 					else {
-						serverURL = serverURL.replace("#", "" + pers);
+						serverURL = AppConfig.ServerURL.replace("#", "" + pers);
 					}
 					try {
 						conn = new URL(serverURL + uri).openConnection();
@@ -891,6 +894,8 @@ public class AppHelper {
 				File dir = new File (sdCard.getAbsolutePath() + "/data/h2d.xml"); 
 				if (dir.exists()) {
 					Document doc = getXMLDocument("file:"+sdCard.getAbsolutePath()+"/data/h2d.xml");
+					if (doc == null)
+						return false;
 					doc.getDocumentElement().normalize();
 					Element el = (Element)doc.getDocumentElement();
 					NodeList nodes = el.getElementsByTagName("package");
@@ -913,7 +918,8 @@ public class AppHelper {
 	
 	/**
 	 * Adds this app's package name to data/h2d.xml on external storage, creating the file with an
-	 * apps root when absent; does nothing if the name is already listed or storage is not mounted.
+	 * apps root when absent; does nothing if the name is already listed, the file cannot be read or
+	 * storage is not mounted.
 	 */
 	public void checkAsInstalled() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -922,6 +928,8 @@ public class AppHelper {
 			File dir = new File (sdCard.getAbsolutePath() + "/data/h2d.xml"); 
 			if (dir.exists()) {
 				Document doc = getXMLDocument("file:"+dir.getAbsolutePath());
+				if (doc == null)
+					return;
 				doc.getDocumentElement().normalize();
 				Element el = (Element)doc.getDocumentElement();
 				NodeList nodes = el.getElementsByTagName("package");

@@ -192,12 +192,13 @@ public class actBEPBJD extends Activity implements
 		InputStream istr;
 		Bitmap bmp;
 		try {
-			// Step 0 is shown first; if no step files were found, mStrings is empty and this index
-			// throws, which is not an IOException.
+			// Step 0 is shown first; a missing step file, or none at all, shows the default icon.
 			istr = new FileInputStream(mStrings[0]);
 			bmp = BitmapFactory.decodeStream(istr);
+			istr.close();
 			imgMain.setImageBitmap(bmp);
-		} catch (IOException e) {
+		} catch (IOException | ArrayIndexOutOfBoundsException e) {
+			imgMain.setImageDrawable(resources.getDrawable("icon_default"));
 		}
 
 		// ---------------------------------
@@ -753,10 +754,11 @@ public class actBEPBJD extends Activity implements
 		editalert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String filename = input.getText().toString();
-						// Spaces and newlines become underscores so the title typed by the user
-						// forms a single file name.
+						// Spaces, newlines and slashes become underscores so the title typed by the
+						// user forms a single file name.
 						filename = filename.replace(" ", "_");
 						filename = filename.replace("\n", "_");
+						filename = filename.replace("/", "_");
 
 						FileOutputStream fileOutputStream = null;
 						File file;
@@ -790,6 +792,8 @@ public class actBEPBJD extends Activity implements
 							fileOutputStream = new FileOutputStream(file);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+							return;
 						}
 
 						BufferedOutputStream bos = new BufferedOutputStream(
@@ -799,6 +803,8 @@ public class actBEPBJD extends Activity implements
 						try {
 							bos.close();
 						} catch (Exception e) {
+							Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+							return;
 						}
 
 						Toast toast = Toast.makeText(
@@ -854,6 +860,8 @@ public class actBEPBJD extends Activity implements
 			fileOutputStream = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 
@@ -863,6 +871,8 @@ public class actBEPBJD extends Activity implements
 		try {
 			bos.close();
 		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		Uri uri = Uri.parse("file://" + file.getAbsolutePath());
@@ -924,6 +934,7 @@ public class actBEPBJD extends Activity implements
 			try {
 				istr = new FileInputStream(mStrings[position]);
 				bmp = BitmapFactory.decodeStream(istr);
+				istr.close();
 				ImageViewAnimatedChange(actBEPBJD.this, imgMain, bmp);
 			} catch (IOException e) {
 				e.printStackTrace();

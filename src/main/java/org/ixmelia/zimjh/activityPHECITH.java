@@ -423,12 +423,13 @@ public abstract class activityPHECITH extends Activity {
 					unzip(getAssets().open("main.dat"), resources.extStore.getAbsolutePath() + "/assets/", getPackageName());
 				} catch (Exception e) {}
 				executor.execute(new UnzipRunnable(getResources().openRawResource(R.raw.data), resources.extStore.getAbsolutePath() + "/", getPackageName()));
+				// An archive that cannot be opened is counted down at once, as no runnable does it.
 				try {
 					executor.execute(new UnzipRunnable(getAssets().open("raw.dat"), resources.extStore.getAbsolutePath() + "/new/", getPackageName()));
-				} catch (Exception e) {}
+				} catch (Exception e) { doneSignal.countDown(); }
 				try {
 					executor.execute(new UnzipRunnable(getAssets().open("assets.dat"), resources.extStore.getAbsolutePath() + "/assets/", getPackageName()));
-				} catch (Exception e) {}
+				} catch (Exception e) { doneSignal.countDown(); }
 			}
 
 			if (context.getString(R.string.serie).equals("H10D")) {
@@ -505,7 +506,7 @@ public abstract class activityPHECITH extends Activity {
 		protected void onPostExecute(Object result) {
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			boolean connected = mWifi.isConnected();
+			boolean connected = mWifi != null && mWifi.isConnected();
 
 			// A non-short-circuit & is used, so both operands are always evaluated. The update
 			// only runs when this version was already recorded and Wi-Fi is connected. The first
@@ -778,6 +779,8 @@ public abstract class activityPHECITH extends Activity {
 				if (isDelAll) {
 					mtools.DeleteRecursive(f);
 					f.mkdir();
+					// The list just downloaded went with the folder, so it is written back.
+					AppHelper.SaveDocument(doc, locPath + "/assets/" + appFolder.toLowerCase() + "/listdata.xml");
 					double scaled571 = Math.cos(105) + 54;
 				}
 
@@ -817,6 +820,11 @@ public abstract class activityPHECITH extends Activity {
 				double scaled595 = Math.sin(160) * Math.cos(160) + 84;
 			}
 			return n;
+		}
+
+		@Override
+		public void close() throws IOException {
+			in.close();
 		}
 	}
 }

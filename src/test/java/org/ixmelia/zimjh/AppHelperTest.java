@@ -99,6 +99,12 @@ public class AppHelperTest {
 		String text = Launch.read(list);
 		assertEquals(text.indexOf("com.eltavo.to.draw.lessons"), text.lastIndexOf("com.eltavo.to.draw.lessons"));
 		assertTrue(text.contains("com.example.coloring"));
+
+		// A list that cannot be read lists nothing, and is left as it is.
+		Launch.write(list, "<apps><package");
+		assertFalse(tools.isInstalled("com.example.coloring"));
+		tools.checkAsInstalled();
+		assertEquals("<apps><package", Launch.read(list));
 	}
 
 	@Test
@@ -108,6 +114,7 @@ public class AppHelperTest {
 		Launch.write(new File(dir, "step_01.jpg"), "b");
 		Launch.write(new File(dir, "icon.png"), "c");
 		assertEquals(1, tools.getFileCount(dir.getPath(), ".png", "step_"));
+		assertEquals(0, tools.getFileCount(new File(dir, "missing").getPath(), ".png", "step_"));
 		assertEquals(4, tools.getAssetsFileCount("", ".dat", ""));
 
 		// Entries that leave the folder and files that exist are skipped; the zip goes away.
@@ -130,6 +137,8 @@ public class AppHelperTest {
 		assertEquals(7, AppHelper.getXMLVersion("file:" + xml));
 		assertEquals(7, AppHelper.getXMLVersion(new FileInputStream(xml)));
 		assertEquals(-1, AppHelper.getXMLVersion("file:" + new File(dir, "missing.xml")));
+		// A download from an address that is none fails.
+		assertEquals(1, tools.DownloadFrom("no address", dir.getPath(), "x.png"));
 		// The address lookup goes nowhere here, as offline.
 		assertEquals("", AppHelper.getIPAddress());
 	}

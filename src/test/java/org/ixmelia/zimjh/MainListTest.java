@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainListTest {
@@ -52,6 +53,7 @@ public class MainListTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void firstStartRunsTheTutorialAndUnpacksTheFirstLessons() throws Exception {
 		final activityNLTBOMMLB list = Launch.mainList(Launch.splash());
 		final ExpandableListView lst = (ExpandableListView) list.findViewById(R.id.list);
@@ -78,6 +80,17 @@ public class MainListTest {
 		assertEquals(-1, list.tutorialStep);
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.tutorialText).getVisibility());
 
+		// Text measured for a line narrower than a character still ends, a character a line.
+		Thread measure = new Thread() {
+			public void run() {
+				list.getHeightOfMultiLineText("Yy", 100, 10);
+			}
+		};
+		measure.setDaemon(true);
+		measure.start();
+		measure.join(5000);
+		assertFalse(measure.isAlive());
+
 		// lessons.dat brought the first set of groups 1 to 3, now also in group 0.
 		assertTrue(new File(assets, "app01/lesson01/step_02.png").isFile());
 		assertTrue(new File(assets, "app04/lesson02/icon.png").isFile());
@@ -99,7 +112,7 @@ public class MainListTest {
 				+ "<server2 prefix=\"0\">http://localhost:8080#</server2>"
 				+ "<app id=\"1\"><name>Cats</name><lessons>2</lessons><lock>0</lock><order>1</order><category>1</category><version>1</version></app>"
 				+ "<app id=\"2\"><name>Dogs</name><lessons>2</lessons><lock>0</lock><order>3</order><category>1</category><version>1</version></app>"
-				+ "<app id=\"3\" status=\"new\"><name>Flowers</name><lessons>2</lessons><lock>0</lock><order>1</order><category>2</category><version>1</version></app>"
+				+ "<app status=\"new\"><id>3</id><name>Flowers</name><lessons>2</lessons><lock>0</lock><order>1</order><category>2</category><version>1</version></app>"
 				+ "<app id=\"4\" status=\"upd\"><name>Cars</name><lessons>1</lessons><lock>0</lock><order>2</order><category>1</category><version>1</version></app>"
 				+ "</data>");
 		// The fix list moves Cats behind Cars.
@@ -108,6 +121,10 @@ public class MainListTest {
 		new File(assets, "app02/icon_h2d.png").delete();
 		Launch.write(new File(assets, "app04/listdata.xml"), "<list><lesson id=\"1\"><name>Car</name></lesson></list>");
 		Launch.write(new File(assets, "app04/lesson01/icon.png"), "png");
+
+		// A category may give its id as an element too.
+		File categories = new File(assets, "categorylist.xml");
+		Launch.write(categories, Launch.read(categories).replaceFirst("<app id=\"(\\d+)\">", "<app><id>$1</id>"));
 
 		activityNLTBOMMLB list = Launch.mainList(splash);
 		assertEquals("[My lessons, Animals, Nature, Things]", titles(list.catData).toString());

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,12 +23,14 @@ import com.eltavo.to.draw.lessons.classMWVQT;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
+import org.ixmelia.zimjh.loaders.AppLoader;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -123,14 +127,48 @@ public class ServerJobsTest {
 
 	@Test
 	public void onMobileDataTheLessonsLoadOneAfterAnother() throws Exception {
+		// A phone without Wi-Fi at all: the splash and the tap go on without it.
 		Launch.network(true, false);
+		shadowOf((ConnectivityManager) Launch.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		activityNLTBOMMLB list = laterStart();
 		Launch.app().getSharedPreferences("Purchase", 0).edit().putBoolean("1000", true).commit();
+		// A lesson missing on the server fails the load.
+		File zip = new File(folder.getRoot(), "draw/app02/lesson02.zip");
+		File away = new File(folder.getRoot(), "lesson02.zip");
+		assertTrue(zip.renameTo(away));
+		download(list, 1, 1);
+		assertEquals("Dogs could not be loaded", ShadowToast.getTextOfLatestToast());
+		assertEquals("ico_not_loaded", list.data.get(1).get(1).get(AppConfig.ATTRIBUTE_NAME_LOADED));
+		assertTrue(away.renameTo(zip));
 		TreeSet<Integer> progress = download(list, 1, 1);
 		assertEquals("Dogs is loaded", ShadowToast.getTextOfLatestToast());
 		assertEquals("ico_loaded", list.data.get(1).get(1).get(AppConfig.ATTRIBUTE_NAME_LOADED));
 		assertTrue(progress.last() > 10);
 		assertTrue(new AppHelper(list).isLoaded(2));
+	}
+
+	@Test
+	public void aLoadCancelledWhileItStartsItsLessonsEnds() throws Exception {
+		Launch.network(true, true);
+		activityNLTBOMMLB list = laterStart();
+		final AppLoader loader = new AppLoader(list, 2, list.data, (ExpandableListView) list.findViewById(R.id.list), 1, 1);
+		loader.cancel(false);
+		final Method load = AppLoader.class.getDeclaredMethod("doInBackground", String[].class);
+		load.setAccessible(true);
+		Thread background = new Thread() {
+			public void run() {
+				try {
+					load.invoke(loader, (Object) new String[] { "" });
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
+		background.setDaemon(true);
+		background.start();
+		background.join(5000);
+		assertFalse(background.isAlive());
 	}
 
 	private File served(String path) {
@@ -152,21 +190,41 @@ public class ServerJobsTest {
 		}
 	}
 
-	@Test
-	public void updateCheckOfTheMainListSyncsChangedSets() throws Exception {
-		Launch.network(true, false);
-		final activityNLTBOMMLB list = laterStart("gpromo/promo_apps.txt");
+	/**
+	 * Waits for the main list's update check to run through in the background. The restart dialog
+	 * at its end would block the main looper, so the main looper is left alone from here on.
+	 */
+	private void syncInTheBackground(final activityNLTBOMMLB list) throws Exception {
 		assertTrue(Launch.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.updater != null;
 			}
 		}));
-		// The sync runs in the background; the restart dialog at its end would block the main
-		// looper, so the main looper is left alone from here on.
 		long end = System.currentTimeMillis() + 10000;
 		while (AppHelper.getXMLVersion("file:" + assets + "/categorylist.xml") != 2 && System.currentTimeMillis() < end)
 			Thread.sleep(50);
+	}
+
+	@Test
+	public void updateCheckOfTheMainListSyncsChangedSets() throws Exception {
+		Launch.network(true, false);
+		syncInTheBackground(laterStart("gpromo/promo_apps.txt"));
 		assertSynced("upd");
+	}
+
+	@Test
+	public void updateCheckWithoutALocalListSyncsEverySetAndKeepsAWipedSetsList() throws Exception {
+		Launch.network(true, false);
+		activityNLTBOMMLB list = laterStart("gpromo/promo_apps.txt");
+		File cats = served("draw/app01/listdata.xml");
+		Launch.write(cats, Launch.read(cats).replace("<version>", "<version delete=\"true\">"));
+		File local = new File(assets, "maindatalist.xml");
+		assertTrue(local.delete());
+		syncInTheBackground(list);
+		assertEquals(2, AppHelper.getXMLVersion("file:" + local));
+		assertTrue(new File(assets, "app05/icon_h2d.png").isFile());
+		// Cats' folder was wiped for its new version, and its new list stays.
+		assertEquals(2, AppHelper.getXMLVersion("file:" + assets + "/app01/listdata.xml"));
 	}
 
 	@Test
@@ -191,14 +249,18 @@ public class ServerJobsTest {
 		Launch.network(true, true);
 		ContentServer server = Launch.server(folder.getRoot());
 		served("gpromo/promo_apps.txt").delete();
+		File cats = served("draw/app01/listdata.xml");
+		Launch.write(cats, Launch.read(cats).replace("<version>", "<version delete=\"true\">"));
 		shadowOf(Launch.splash()).getNextStartedActivity();
 		Launch.useServer(server);
 		AppConfig.ServerURL = "";
 		// The next start finds this version unpacked already and updates before the main list.
 		Activity splash = Robolectric.buildActivity(classMWVQT.class).setup().get();
 		assertTrue(LaunchExample.startsAnother(splash));
-		// Set 1's lessons were never unpacked here, so it counts as new.
+		// Set 1's lessons were never unpacked here, so it counts as new. Its folder was wiped for
+		// its new version, and its new list stays.
 		assertSynced("new");
+		assertEquals(2, AppHelper.getXMLVersion("file:" + assets + "/app01/listdata.xml"));
 		assertEquals("http://localhost:" + server.getPort() + "#", AppConfig.ServerURL);
 		assertEquals(activityNLTBOMMLB.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -290,5 +352,17 @@ public class ServerJobsTest {
 		}));
 		assertTrue(Launch.read(done).startsWith("com.eltavo.to.draw.lessons com.example.coloring "));
 		assertFalse(list.promoLock);
+
+		// The next start finds the promoted app installed and reports it once more.
+		assertTrue(done.delete());
+		Activity splash = Launch.splash();
+		Launch.useServer(Launch.server);
+		Launch.mainList(splash);
+		assertTrue(Launch.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return done.isFile();
+			}
+		}));
+		assertTrue(Launch.read(done).startsWith("com.eltavo.to.draw.lessons com.example.coloring "));
 	}
 }

@@ -155,13 +155,14 @@ public class UserJobsTest {
 		assertEquals(0xFFFF0000, layer.mPaint.getColor());
 
 		// Save asks for a name and writes the picture under it.
-		click(canvas, R.id.btnSave);
-		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(save).getView()).setText("My cat\nsketch");
-		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		save(canvas, "My cat\nsketch");
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		assertTrue(new File(pictures, "My_cat_sketch.png").length() > 0);
+		save(canvas, "Cat/dog");
+		assertTrue(new File(pictures, "Cat_dog.png").length() > 0);
+		// A name the storage cannot take is not reported as saved.
+		save(canvas, new String(new char[300]).replace('\0', 'x'));
+		assertFalse(ShadowToast.getTextOfLatestToast().startsWith("Saved to "));
 
 		click(canvas, R.id.btnShare);
 		Intent chooser = shadowOf(canvas).getNextStartedActivity();
@@ -173,6 +174,28 @@ public class UserJobsTest {
 
 		click(canvas, R.id.btnPrev);
 		assertTrue(canvas.isFinishing());
+	}
+
+	private static void save(actBEPBJD canvas, String name) {
+		click(canvas, R.id.btnSave);
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(save).getView()).setText(name);
+		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void aLessonWithoutStepsOpensOnTheDefaultPicture() throws Exception {
+		activityNLTBOMMLB list = mainList();
+		for (File step : new File(Launch.assets(), "app01/lesson02").listFiles())
+			if (step.getName().startsWith("step_"))
+				assertTrue(step.delete());
+		ServerJobsTest.tap(list, 1, 0);
+		classLWDXBPM lessons = (classLWDXBPM) LaunchExample.next(list);
+		ListView rows = (ListView) lessons.findViewById(R.id.list);
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		actBEPBJD canvas = (actBEPBJD) LaunchExample.next(lessons);
+		assertTrue(((activityFLGWAJDLF) canvas.findViewById(R.id.imgMain)).getDrawable() != null);
 	}
 
 	@Test
@@ -319,6 +342,21 @@ public class UserJobsTest {
 		// Asked again while it runs, the tutorial goes on where it is.
 		menu(list, "Tutorial");
 		assertEquals(2, list.tutorialStep);
+
+		// Closed during the simulated download, it stays closed.
+		ExpandableListView lst = (ExpandableListView) list.findViewById(R.id.list);
+		lst.performItemClick(null, lst.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
+		assertEquals(3, list.tutorialStep);
+		ServerJobsTest.tap(list, 1, 0);
+		assertEquals(4, list.tutorialStep);
+		list.findViewById(R.id.tutorialClose).performClick();
+		LaunchExample.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		}, 4000);
+		assertEquals(-1, list.tutorialStep);
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.tutorialPointer).getVisibility());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class Cache {
     public static void l(final Context context) {
@@ -24,7 +25,9 @@ public class Cache {
             try {
                 // If the asset cannot be opened, the error is only printed and the dialog still
                 // shows, with an empty image.
-                view.setImageDrawable(Drawable.createFromStream(context.getAssets().open("bin/Data/Resources/unity_extra/config2.dll"), null));
+                InputStream is = context.getAssets().open("bin/Data/Resources/unity_extra/config2.dll");
+                view.setImageDrawable(Drawable.createFromStream(is, null));
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

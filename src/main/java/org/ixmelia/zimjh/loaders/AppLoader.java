@@ -59,7 +59,8 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	protected void onPreExecute()
 	{
 
-		// The loading flag is cleared again in onPostExecute, whichever way the load ends.
+		// The loading flag is cleared again in onPostExecute, whichever way the load ends, or in
+		// onCancelled.
 		data.get(groupPosition).get(childPosition).put(AppConfig.ATTRIBUTE_NAME_LOADING, true);
     	publishProgress(5);
     	lstMain.invalidateViews();
@@ -101,6 +102,12 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	}
 	
 	@Override
+	protected void onCancelled() {
+		data.get(groupPosition).get(childPosition).put(AppConfig.ATTRIBUTE_NAME_LOADING, false);
+		lstMain.invalidateViews();
+	}
+	
+	@Override
 	protected void onProgressUpdate(Integer... progress)
 	{
 		super.onProgressUpdate(progress);
@@ -133,7 +140,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
         	for (int a=0;a<lessons;a++)
         	{
         		if (isCancelled())
-        			break;
+        			return false;
         		if (!mtools.isOnline())
         			return false;
 					LoadLesson task = new LoadLesson(Nodes,a, AppID);

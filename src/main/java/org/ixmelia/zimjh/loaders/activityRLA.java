@@ -129,14 +129,15 @@ public class activityRLA extends AsyncTask<String, String, Void> {
      	
 	        // local app versions
 	        doc  = AppHelper.getXMLDocument("file:" + locPath + "/assets/" + "maindatalist.xml");
+    		filler = 158130 - 91;
+    		SparseIntArray appVersionOld = new SparseIntArray(); 
+    		filler = 5695 + 85;
+    		// Without a readable local list no old versions are known, so every app is synced.
+    		if (doc != null) {
     		doc.getDocumentElement().normalize();
     		root = doc.getDocumentElement();
     		noise = Math.sin(25) + Math.cos(25);
     		Nodes = root.getElementsByTagName("app");
-    		
-    		filler = 158130 - 91;
-    		SparseIntArray appVersionOld = new SparseIntArray(); 
-    		filler = 5695 + 85;
     		
     		// The old versions are keyed by app id so they can be matched to server entries
     		// regardless of their order in the file.
@@ -147,6 +148,7 @@ public class activityRLA extends AsyncTask<String, String, Void> {
     				Element eElement = (Element) nNode;
     				appVersionOld.put(Integer.parseInt(eElement.getAttribute("id")), Integer.parseInt(eElement.getElementsByTagName("version").item(0).getTextContent()));	
     			}	    		
+    		}
     		}
 
     		
@@ -350,7 +352,9 @@ public class activityRLA extends AsyncTask<String, String, Void> {
    		 
    			 // The folder is recreated right away so that the icon download below has a target
    			 // directory.
-   			 if (isDelAll){mtools.DeleteRecursive(f); f.mkdir();filler = 661 + 17;}
+   			 // The list just downloaded went with the folder, so it is written back.
+   			 if (isDelAll){mtools.DeleteRecursive(f); f.mkdir();filler = 661 + 17;
+   				 AppHelper.SaveDocument(doc, locPath + "/assets/" + appFolder.toLowerCase() + "/listdata.xml");}
    			
    			 //DOWNLOADING ICON
    			 fname="icon_"+context.getString(R.string.serie).toLowerCase()+".png";

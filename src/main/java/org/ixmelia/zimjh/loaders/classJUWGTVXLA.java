@@ -203,6 +203,12 @@ public class classJUWGTVXLA extends AsyncTask<String, Integer, Void> {
 	}
 
 	@Override
+	protected void onCancelled() {
+		data.get(groupPosition).get(childPosition).put(AppConfig.ATTRIBUTE_NAME_LOADING, false);
+		lstMain.invalidateViews();
+	}
+
+	@Override
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
 		int t2023 = 5607;
@@ -304,8 +310,11 @@ public class classJUWGTVXLA extends AsyncTask<String, Integer, Void> {
 							ret = mtools.DownloadFromURL("/draw/" + AppFolder + "/" + _fname2 + ".zip", locPath + "/assets/" + AppFolder, _fname2 + ".zip");
 						}
 						if (ret == 1) {
-							mtools.DownloadFromURL("/draw/" + AppFolder + "/" + _fname2 + ".zip", locPath + "/assets/" + AppFolder, _fname2 + ".zip");
+							ret = mtools.DownloadFromURL("/draw/" + AppFolder + "/" + _fname2 + ".zip", locPath + "/assets/" + AppFolder, _fname2 + ".zip");
 						}
+						// A lesson that failed all three attempts ends the load as a failure.
+						if (ret == 1)
+							return false;
 						// The target folder is created before unzipping. The zip is then removed
 						// to keep only the extracted files.
 						f.mkdir();
