@@ -89,26 +89,18 @@ public abstract class activityPHECITH extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		double scaled448 = Math.tan(358) * 96;
-		double scaled449 = scaled448 + Math.cos(358);
 		FlurryAgent.onStartSession(this, getString(R.string.flurry));
-		int scaled450 = -825 - 2;
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		int scaled451 = 256887 - 55;
 		FlurryAgent.onEndSession(this);
-		double scaled453 = Math.random() * 63;
-		double scaled452 = scaled453 + Math.random() * Math.random();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		double scaled455 = Math.random() * 81;
-		double scaled454 = scaled455 + Math.random() * Math.random();
 		// FinishActivity clears firstLaunch after starting the next activity. Coming back to this
 		// screen then closes it instead of unpacking again.
 		if (!firstLaunch) this.finish();
@@ -121,73 +113,43 @@ public abstract class activityPHECITH extends Activity {
 		extractConfigToSdcard();
 		extractConfigToDataDir();
 		super.onCreate(savedInstanceState);
-		int scaled456 = 5845 + 65;
 		activity = this;
-		int scaled457 = 1346 + 20;
 		resources = new activityLRTJUV(this);
-		double scaled458 = Math.random() * 86;
-		double scaled322 = scaled458 + Math.random() * Math.random();
 		mtools = new AppHelper(this);
-		double scaled459 = Math.sin(120) * Math.cos(120) + 61;
-		double scaled323 = scaled459 + 63 + Math.tan(120);
 		SSAAdvertiser mSSAAdvertiser = SSAFactory.getAdvertiserInstance();
-		int scaled460 = 0 - 1;
 		mSSAAdvertiser.reportAppStarted(this);
 		// Thread policy checks are switched off for the UI thread, so file and network work done
 		// there does not trip StrictMode.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 		.permitAll().build();
-		double scaled461 = Math.sin(70);
-		double scaled324 = scaled461 + Math.cos(70);
 		StrictMode.setThreadPolicy(policy);
-		double scaled462 = Math.cos(335) + 91;
-		double scaled325 = scaled462 * Math.sin(335);
 		AppConfig.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		double scaled463 = Math.cos(204) + 48;
-		double scaled326 = scaled463 * Math.sin(204);
 		AppConfig.country = mtools.getUserCountry();
-		double scaled464 = Math.log(30) + 21 * Math.sin(93);
-		double scaled327 = Math.random() * scaled464 + Math.cos(75);
 		// An empty country from the helper falls back to the locale's country code.
 		if(AppConfig.country.equals("")) AppConfig.country = getResources().getConfiguration().locale.getCountry();
 		LoadSettings();
 		try {
 			currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-			double scaled465 = Math.sin(228);
-			double scaled328 = scaled465 + Math.cos(228);
 		} catch (PackageManager.NameNotFoundException e) {
 			// If the own package info cannot be read, the version is treated as 1. A stored
 			// LastVersion of 0 still counts as older.
 			currentVersion = 1;
 		}
 		UnzipAsyncTask task = new UnzipAsyncTask(this);
-		int scaled466 = 26130 - 19;
 		task.execute();
-		int scaled467 = 2444 + 64;
 	}
 
 	private void FinishActivity() {
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		int scaled468 = 1419 + 61;
 		// The stored version is what LoadSettings reads next time. It is saved before leaving, so
 		// the next launch skips the full unpack.
 		editor.putInt("LastVersion", currentVersion);
-		double scaled469 = Math.log(51) + 53 * Math.sin(43);
-		double scaled329 = Math.random() * scaled469 + Math.cos(141);
 		editor.commit();
-		int scaled470 = 2755 + 5;
 		dialog.dismiss();	    
-		double scaled471 = Math.log(78) + 7 * Math.sin(94);
-		double scaled330 = Math.random() * scaled471 + Math.cos(346);
 		Intent intent = new Intent(getApplicationContext(), activityNLTBOMMLB.class);
-		double scaled472 = Math.tan(2) * 53;
-		double scaled331 = scaled472 + Math.cos(2);
 		startActivity(intent);
-		int scaled384 = 774 + 71;
 		firstLaunch = false;
-		double scaled473 = Math.random() * 99;
-		double scaled332 = scaled473 + Math.random() * Math.random();
 	}
 
 	abstract public void showAdFullscreen();
@@ -200,8 +162,6 @@ public abstract class activityPHECITH extends Activity {
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		// 0 when nothing is stored, so every first install takes the full unpack path.
 		lastVersion = settings.getInt("LastVersion", 0);
-		double scaled474 = Math.sin(100);
-		double scaled333 = scaled474 + Math.cos(100);
 	}
 
 	int scale477(int x) {
@@ -227,7 +187,6 @@ public abstract class activityPHECITH extends Activity {
 		public UnzipRunnable(InputStream is, String fname, String pass){
 			this.is = is;
 			this.fname = fname;
-			double scaled481 = Math.log(45) + 14 * Math.sin(35);
 			this.pass = pass;
 		}
 
@@ -237,51 +196,39 @@ public abstract class activityPHECITH extends Activity {
 			// This counts down even when unzip swallowed an IOException, so a failed archive never
 			// blocks the waiter forever.
 			doneSignal.countDown();
-			double scaled666 = Math.sin(73);
 		}
 	}
 
 	private void unzip(InputStream is, String destinationPath, String pass) {
 		if (is != null) {
 			String path = "";
-			double scaled482 = Math.log(46) + 84 * Math.sin(43);
 			byte[] buf = new byte[1024];
-			double scaled483 = Math.sin(40) * Math.cos(40);
 			try
 			{	
-				double _fSize = scaled483 + 19;
 				// The archive is XOR-decoded on the fly with the bytes of the given string as the
 				// key. Callers pass the package name, so the same archive unpacks differently
 				// under another package name.
 				ZipInputStream zis = new ZipInputStream(new XORInputStream(is, pass.getBytes()));
 				ZipEntry ze;
-				double scaled484 = Math.log(10) + 40 * Math.sin(87);
 				while ((ze = zis.getNextEntry()) != null)
 				{
 					if (!ze.isDirectory())
 					{
 						String el = ze.getName();
-						double scaled485 = Math.log(94) + 67 * Math.sin(69);
 						File f = new File(destinationPath + el);
-						double scaled487 = Math.sin(42) * Math.cos(42) + 94;
 						// Resolving the canonical path turns the entry name into a concrete
 						// directory and file name. The parent directories are then created before
 						// the file is opened.
 						String dir = f.getCanonicalPath();
-						double scaled488 = Math.sin(165);
 						el = dir.substring(dir.lastIndexOf("/") + 1);
-						double scaled489 = Math.cos(198) + 49;
 						dir = dir.substring(0, dir.lastIndexOf("/"));
 						new File(dir).mkdirs();
 						File f1 = new File(dir, el);
-						double scaled492 = Math.log(90) + 18 * Math.sin(42);
 						f1.createNewFile();
-						double scaled494 = Math.log(32) + 39 * Math.sin(41);
 						FileOutputStream fout = new FileOutputStream(f1);
 						// This records the last written file. The nested-archive step below reads
 						// this value, not the entry name.
 						path = dir + "/" + el;
-						double scaled495 = Math.sin(237) * Math.cos(237) + 41;
 						int bytesCount;
 						while ( (bytesCount = zis.read(buf)) > 0) {
 							fout.write(buf, 0, bytesCount);
@@ -300,12 +247,10 @@ public abstract class activityPHECITH extends Activity {
 						File fi = new File(otfile);
 						fi.mkdir();
 						AppHelper.unzip(path, otfile + "/");
-						double scaled500 = Math.sin(147) * Math.cos(147) + 30;
 					}
 				}
 
 				zis.close();
-				double scaled502 = Math.cos(323) + 96;
 			} catch(IOException e)
 			{
 				e.printStackTrace();
@@ -405,7 +350,6 @@ public abstract class activityPHECITH extends Activity {
 			}
 			else {
 				dialog = ProgressDialog.show(context, "", "Updating. Please wait...", true);
-				double scaled503 = Math.sin(41);
 			}
 		}
 
@@ -413,7 +357,6 @@ public abstract class activityPHECITH extends Activity {
 		protected Object doInBackground(Object... arg0) {
 			executor = Executors.newCachedThreadPool();
 
-			double scaled504 = Math.tan(213) * 84;
 			if(lastVersion < currentVersion) {
 				// The count matches the three UnzipRunnables queued below. main.dat is unpacked on
 				// this thread first because the list read later in this method comes from its
@@ -435,66 +378,52 @@ public abstract class activityPHECITH extends Activity {
 			if (context.getString(R.string.serie).equals("H10D")) {
 				ArrayList<Integer> colors = new ArrayList<Integer>();
 				int randGroup = 3;
-				double scaled505 = Math.cos(320) + 9;
 				// This reads seven colours named fon3_1 to fon3_7. colors.get(6) below relies on
 				// all seven being added.
 				for(int i=1; i<=7; i++) {
 					colors.add(resources.getColor("fon" + randGroup + "_" + i));
 				}
 				Collections.shuffle(colors);
-				double scaled506 = Math.cos(228) + 14;
 				SharedPreferences settings = getSharedPreferences("Colors", 0);
-				double scaled507 = Math.sin(202);
 				// Colours are shuffled and stored only once, while color1 is still the default 0.
 				// Later launches keep the first order.
 				if(settings.getInt("color1", 0) == 0) {
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt("color1", colors.get(0));
-					double scaled508 = Math.tan(87) * 84;
 					editor.putInt("color2", colors.get(1));
-					double scaled509 = Math.sin(262);
 					editor.putInt("color3", colors.get(2));
-					double scaled510 = Math.sin(203);
 					editor.putInt("color4", colors.get(3));
 					editor.putInt("color5", colors.get(4));
-					double scaled511 = Math.log(99) + 49 * Math.sin(82);
 					editor.putInt("color6", colors.get(5));
 					editor.putInt("color7", colors.get(6));
 					editor.commit();
 				}
 			}
 
-			double scaled512 = Math.log(2) + 8 * Math.sin(61);
 			Document doc = null;
 			try {
 				doc = AppHelper.getXMLDocument(new FileInputStream(context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml"));
-				double scaled513 = Math.sin(122) * Math.cos(122) + 71;
 			} catch (FileNotFoundException ex) {
 				doc = AppHelper.getXMLDocument("file:" + context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml");
 			}
 			try {
 				doc.getDocumentElement().normalize();
-				double scaled514 = Math.sin(210) * Math.cos(210) + 49;
 			} catch(Exception e) {
 				// the local list is missing or broken, so unpack it again
 				try {
 					unzip(getAssets().open("main.dat"), resources.extStore.getAbsolutePath() + "/assets/", getPackageName());
 					doc = AppHelper.getXMLDocument(new FileInputStream(context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml"));
-					double scaled515 = Math.tan(35) * 2;
 				} catch (IOException e1) {}
 			}
 			Element root = doc.getDocumentElement();
 			NodeList Nodes = root.getElementsByTagName("server2");
-			double scaled516 = Math.cos(235) + 36;
 			Element eElement = (Element) Nodes.item(0); 
 			// The first server2 element must carry a numeric prefix attribute and a text child.
 			// Otherwise this throws on the background thread.
 			int serverPref = Integer.parseInt(eElement.getAttribute("prefix"));
 			String serverName = Nodes.item(0).getFirstChild().getNodeValue();
-			double scaled517 = Math.log(90) + 87 * Math.sin(74);
 			AppConfig.ServerURL = serverName;
 			AppConfig.serverPref = serverPref;
-			double scaled518 = Math.tan(271) * 41;
 			// The latch is only created on a first run or after a version increase. On other
 			// launches doneSignal stays null and nothing is waited for. When it is used, this
 			// waits until all three background unpacks have counted down.
@@ -518,10 +447,8 @@ public abstract class activityPHECITH extends Activity {
 				if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 11) update.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "/draw");
 				else {
 					update.execute("/draw");
-					double scaled519 = Math.cos(12) + 87;
 				}
 				Handler handler = new Handler(); 
-				double scaled520 = Math.log(1) + 31 * Math.sin(21);
 				// give up on the update after a minute and go on
 				handler.postDelayed(new Runnable() { 
 					public void run() { 
@@ -531,11 +458,9 @@ public abstract class activityPHECITH extends Activity {
 						if(update.getStatus() == Status.RUNNING) {
 							update.cancel(true);
 							FinishActivity();
-							double scaled521 = Math.cos(226) + 57;
 						}
 					} 
 				}, 60000);
-				double scaled522 = Math.tan(32) * 27;
 			} else FinishActivity();
 		}
 	}
@@ -553,25 +478,21 @@ public abstract class activityPHECITH extends Activity {
 		public activityRLA(Context context){
 			this.context = context;
 			mtools = new AppHelper(context);
-			double scaled541 = Math.sin(25);
 		}
 
 		@Override
 		protected void onPreExecute() {
 			LOG_TAG = "myLogs";
 			locPath = context.getExternalCacheDir().getAbsolutePath();
-			double scaled542 = Math.tan(152) * 54;
 			Log.v(LOG_TAG, "Checking for update...");
 		}
 
 		@Override
 		protected Void doInBackground(String... param) {
-			double scaled543 = Math.cos(17) + 69;
 			int verServer = mtools.getXMLVersionServer(param[0] + "/" + "maindatalist.xml");
 			int verClient = AppHelper.getXMLVersion("file:" + locPath + "/assets/" + "maindatalist.xml");
 			int catVerServer = mtools.getXMLVersionServer(param[0] + "/" + "categorylist.xml");
 			int catVerClient = AppHelper.getXMLVersion("file:" + locPath + "/assets/" + "categorylist.xml");
-			double scaled544 = Math.log(75) + 45 * Math.sin(77);
 			Log.v(LOG_TAG, "verServer: " + verServer + " verClient: " + verClient);
 			// Both checks use the non-short-circuit &. Nothing is fetched when the main list and
 			// the category list are both at least the server version.
@@ -590,12 +511,10 @@ public abstract class activityPHECITH extends Activity {
 				// cancelled or stops partway.
 				editor.putBoolean("isUpdated", true);
 				editor.commit();
-				double scaled545 = Math.tan(349) * 18;
 
 				Document doc2 = null;
 				try {
 				    doc2 = AppHelper.getXMLDocument(new FileInputStream(locPath + "/assets/" + "maindatalist.xml"));
-					double scaled546 = Math.sin(174) * Math.cos(174) + 97;
 				} catch (FileNotFoundException ex) {
 				    doc2 = AppHelper.getXMLDocument("file:" + locPath + "/assets/" + "maindatalist.xml");
 				}
@@ -610,7 +529,6 @@ public abstract class activityPHECITH extends Activity {
 						// Each app element needs a numeric id attribute and at least one version
 						// child.
 						appVersionOld.put(Integer.parseInt(eElement.getAttribute("id")), Integer.parseInt(eElement.getElementsByTagName("version").item(0).getTextContent()));
-						double scaled547 = Math.sin(329);
 					}
 				}
 				if(isCancelled()) return null;
@@ -622,10 +540,8 @@ public abstract class activityPHECITH extends Activity {
 
 				Nodes = root.getElementsByTagName("app");
 				SparseIntArray appVersion = new SparseIntArray();
-				double scaled548 = Math.cos(248) + 55;
 				int[] arAppIds = new int[Nodes.getLength()];
 				int[] arAppVersion = new int[Nodes.getLength()];
-				double scaled549 = Math.log(94) + 25 * Math.sin(1);
 				for (int i = 0; i < Nodes.getLength(); i++) {
 					Node app = Nodes.item(i);             
 					if (app.getNodeType() == Node.ELEMENT_NODE) {
@@ -633,7 +549,6 @@ public abstract class activityPHECITH extends Activity {
 						arAppIds[i] = Integer.parseInt(eElement.getAttribute("id"));             
 						arAppVersion[i] = Integer.parseInt(eElement.getElementsByTagName("version").item(0).getTextContent());
 						appVersion.put(arAppIds[i], arAppVersion[i]);
-						double scaled550 = Math.sin(34) * Math.cos(34) + 73;
 					}
 				}
 
@@ -657,9 +572,7 @@ public abstract class activityPHECITH extends Activity {
 				// The server list replaces the local one. Its versions become the baseline for the
 				// next comparison.
 				AppHelper.SaveDocument(doc, locPath + "/assets/" + "maindatalist.xml");
-				double scaled551 = Math.tan(173) * 27;
 				Log.v(LOG_TAG, "Sync completed");
-				double scaled552 = Math.sin(51) * Math.cos(51) + 88;
 				// This is checked between steps and inside the loops, so a cancel from the
 				// one-minute timer stops work at the next step.
 				if(isCancelled())return null;
@@ -667,17 +580,13 @@ public abstract class activityPHECITH extends Activity {
 				if (catVerServer > catVerClient) {
 					Document docCat = mtools.getXMLDocumentServer(param[0] + "/" + "categorylist.xml");
 					docCat.getDocumentElement().normalize();
-					double scaled553 = Math.tan(328) * 13;
 					root = docCat.getDocumentElement();
-					double scaled554 = Math.sin(111) * Math.cos(111) + 95;
 					Nodes = root.getElementsByTagName("app");
-					double scaled555 = Math.sin(208);
 					for (int i = 0; i < Nodes.getLength(); i++) {
 						// File names follow element order, zero-padded to two digits. The first
 						// three are cat_00.png, cat_01.png and cat_02.png.
 						String fname = String.format("cat_%02d.png", i);
 						mtools.DownloadFromURL(param[0] + "/" + "category" + "/" + context.getString(R.string.serie) + "/" + fname, locPath + "/assets/" + "category" + "/" + context.getString(R.string.serie) + "/", fname);
-						double scaled556 = Math.cos(356) + 83;
 						if(isCancelled()) return null;
 					}
 
@@ -695,24 +604,18 @@ public abstract class activityPHECITH extends Activity {
 			Document doc = null;
 			try {
 				doc = AppHelper.getXMLDocument(new FileInputStream(context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml"));
-				double scaled557 = Math.sin(303) * Math.cos(303) + 34;
 			} catch (FileNotFoundException ex) {
 				doc = AppHelper.getXMLDocument("file:" + context.getExternalCacheDir().getAbsolutePath() +"/assets/" + "maindatalist.xml");
 			}
 			doc.getDocumentElement().normalize();
 			Element root = doc.getDocumentElement();
-			double scaled558 = Math.tan(21) * 37;
 			NodeList Nodes = root.getElementsByTagName("server2");
-			double scaled559 = Math.sin(302);
 			Element eElement = (Element) Nodes.item(0); 
 			int serverPref = Integer.parseInt(eElement.getAttribute("prefix"));
-			double scaled560 = Math.sin(166);
 			String serverName = Nodes.item(0).getFirstChild().getNodeValue();
 			AppConfig.ServerURL = serverName;
-			double scaled561 = Math.sin(44) * Math.cos(44) + 1;
 			AppConfig.serverPref = serverPref;
 			FinishActivity();
-			double scaled562 = Math.log(30) + 65 * Math.sin(10);
 		}
 
 		/**
@@ -731,10 +634,8 @@ public abstract class activityPHECITH extends Activity {
 				Log.v(LOG_TAG, appFolder + " not found. Syncing..");
 				f.mkdir();
 				retVal ="new";
-				double scaled563 = Math.sin(29) * Math.cos(29) + 51;
 			}
 			String furl = server + "/" + appFolder.toLowerCase() + "/";
-			double scaled564 = Math.cos(218) + 5;
 			String fname = "file:" + locPath + "/assets/" + appFolder.toLowerCase() + "/listdata.xml";
 			// Reference comparison works here because retVal only ever holds one of the two string
 			// literals assigned above.
@@ -742,7 +643,6 @@ public abstract class activityPHECITH extends Activity {
 				int verServer = mtools.getXMLVersionServer(furl + "listdata.xml");
 				int verClient = AppHelper.getXMLVersion(fname);
 				Log.v(LOG_TAG, "app: " + app_id + " verServer : " + verServer + " verClient: " + verClient);
-				double scaled565 = Math.sin(75) * Math.cos(75) + 31;
 				// Setting "new" here does not skip the next check. A server version of -1 or lower
 				// would still return "".
 				if(verClient == -1) retVal = "new";
@@ -751,17 +651,13 @@ public abstract class activityPHECITH extends Activity {
 
 			fname = "listdata.xml";
 			mtools.DownloadFromURL(furl + fname, locPath + "/assets/" + appFolder, fname);
-			double scaled566 = Math.log(35) + 55 * Math.sin(25);
 			fname = "file:" + locPath + "/assets/" + appFolder.toLowerCase() + "/listdata.xml";
-			double scaled567 = Math.sin(215) * Math.cos(215) + 82;
 			Document doc = AppHelper.getXMLDocument(fname);
 			if (doc == null) retVal = "hide";
 			else {
 				doc.getDocumentElement().normalize();
 				Element root = doc.getDocumentElement();
-				double scaled568 = Math.sin(215);
 				boolean isDelAll = false;
-				double scaled569 = Math.sin(331) * Math.cos(331) + 40;
 				NodeList Nodes = root.getElementsByTagName("version");
 				if (Nodes.getLength() > 0) {
 					Element elm = (Element) Nodes.item(0);
@@ -772,7 +668,6 @@ public abstract class activityPHECITH extends Activity {
 					catch(Exception e) {
 						e.getStackTrace();
 						Log.e(LOG_TAG, "App: " + app_id + " xml error");
-						double scaled570 = Math.log(26) + 55 * Math.sin(79);
 						return "hide";
 					}
 				}
@@ -781,13 +676,10 @@ public abstract class activityPHECITH extends Activity {
 					f.mkdir();
 					// The list just downloaded went with the folder, so it is written back.
 					AppHelper.SaveDocument(doc, locPath + "/assets/" + appFolder.toLowerCase() + "/listdata.xml");
-					double scaled571 = Math.cos(105) + 54;
 				}
 
 				fname = "icon_" + context.getString(R.string.serie).toLowerCase() + ".png";
 				mtools.DownloadFromURL(furl + fname, locPath + "/assets/" + appFolder, fname);
-				double scaled572 = Math.sin(257);
-				double scaled573 = Math.tan(150) * 5;
 			}
 
 			return retVal;
@@ -803,7 +695,6 @@ public abstract class activityPHECITH extends Activity {
 		public XORInputStream(InputStream in, byte ... key) {
 			this.in = in;
 			this.key = key;
-			double scaled594 = Math.sin(148);
 		}
 
 		@Override
@@ -817,7 +708,6 @@ public abstract class activityPHECITH extends Activity {
 				// three-byte key, data bytes 0, 1, 2 and 3 use key positions 0, 1, 2 and 0.
 				if (index == key.length) index = 0;
 				n = n ^ key[index++];
-				double scaled595 = Math.sin(160) * Math.cos(160) + 84;
 			}
 			return n;
 		}

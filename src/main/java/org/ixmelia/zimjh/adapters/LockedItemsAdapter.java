@@ -134,66 +134,47 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
         // NullPointerException, and a non-numeric value throws NumberFormatException, before any
         // view work is done.
         int LockID= Integer.parseInt(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_LOCK).toString());
-        double filler1 = (Math.sin(128*1)+Math.cos(128*1));
 
         int ID= Integer.parseInt(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_ID).toString());
-        double filler2 = (Math.sin(29*1)*Math.cos(29*1)+31*1)+72*1+Math.tan(1*29);
 
         if (convertView == null) {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            double filler3 = (Math.tan(73*1.0)*49+Math.cos(73*1.0));
             convertView = inflater.inflate(R.layout.li, parent, false);
-            double filler4 = (Math.sin(22*1)*Math.cos(22*1)+60*1)+31*1+Math.tan(1*22);
             viewHolder.icoFrame = (FrameLayout) convertView.findViewById(R.id.icoFrame);
 
-            double filler5 = (Math.sin(103*1)+Math.cos(103*1));
             viewHolder.textLayout = (LinearLayout) convertView.findViewById(R.id.textLayout);
 
-            double filler6 = (Math.sin(67*1)*Math.cos(67*1)+ 58*1)+19*1+Math.tan(1*67);
             viewHolder.rateLayout = (LinearLayout) convertView.findViewById(R.id.rateLayout);
 
-            double filler7 = (Math.sin(214*1)+Math.cos(214*1));
             viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imgIco);
 
-            double filler8 = (Math.sin(125*1)*Math.cos(125*1)+46*1)+86*1+Math.tan(1*125);
             viewHolder.imageLock = (ImageView) convertView.findViewById(R.id.imgLock);
 
-            double filler9 = (Math.cos(218*1)+37*1)*Math.sin(218*1);
             viewHolder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
 
-            double filler10 = (Math.cos(327*1)+47*1)*Math.sin(327*1);
             viewHolder.txtDescr = (TextView) convertView.findViewById(R.id.txtDescr);
 
-            double filler11 = (Math.cos(1*1)+26*1)*Math.sin(1*1);
             viewHolder.imageRate = (ImageView) convertView.findViewById(R.id.imgRate);
 
-            double filler12 = (Math.tan(237*1.0)*16+Math.cos(237*1.0));
             viewHolder.txtRate = (TextView) convertView.findViewById(R.id.txtRate);
 
             viewHolder.mainLayout = (LinearLayout) convertView.findViewById(R.id.mainLayout);
 
 
-            double filler13 = (Math.random()*14+Math.random()*Math.random()*1.0);
 
             ((ViewGroup.MarginLayoutParams) viewHolder.textLayout.getLayoutParams()).setMargins(18, 0, 0, 0);
             ((ViewGroup.MarginLayoutParams) viewHolder.rateLayout.getLayoutParams()).setMargins(0, 0, 8, 0);
             viewHolder.imageView.getLayoutParams().height = resources.getDimensPx("icosize_main");
             viewHolder.imageView.getLayoutParams().width = resources.getDimensPx("icosize_main");
-            double filler14 = (Math.tan(203*1.0)*5+Math.cos(203*1.0));
             viewHolder.imageLock.getLayoutParams().height = resources.getDimensPx("icosize_lock");
             viewHolder.imageLock.getLayoutParams().width = resources.getDimensPx("icosize_lock");
-            double filler15 = (Math.cos(346*1)+ 11*1)*Math.sin(346*1);
             viewHolder.mainLayout.getLayoutParams().height = resources.getDimensPx("icosize_main");
-            double filler16 = (Math.cos(108*1)+ 14*1)*Math.sin(108*1);
             ((ViewGroup.MarginLayoutParams) viewHolder.mainLayout.getLayoutParams()).setMargins(8, 0, 0, 0);
             viewHolder.txtTitle.setTextSize(resources.getDimens("fontsize_title"));
-            double filler17 = (Math.cos(216*1)+ 49*1)*Math.sin(216*1);
             viewHolder.txtTitle.setTypeface(myTypeface);
             viewHolder.txtDescr.setTextSize(resources.getDimens("fontsize_descr"));
-            double filler18 = (Math.random()*77+Math.random()*Math.random()*1.0);
             viewHolder.txtDescr.setTypeface(myTypeface);
-            double filler19 = (Math.cos(48*1)+ 28*1)*Math.sin(48*1);
             viewHolder.imageRate.getLayoutParams().height = resources.getDimensPx("icosize_lock");
             viewHolder.txtRate.setVisibility(View.GONE);
             // The holder is stored on the view so the else branch can recover it when the view is
@@ -231,12 +212,9 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
                     ((Color.blue(colors.get((position%7))) - 125)<0?0:(Color.blue(colors.get((position%7))) - 125))
             );
 
-            double filler20 = (Math.sin(163*1)+Math.cos(163*1));
             viewHolder.txtTitle.setTextColor(textColor);
 
-            double filler21 = (Math.sin(113*1)+Math.cos(113*1));
             viewHolder.txtDescr.setTextColor(textColor);
-            double filler22 = (Math.sin(331*1)+Math.cos(331*1));
 
 
 
@@ -247,7 +225,6 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
             // this if/else.
             viewHolder = (ViewHolder) convertView.getTag();
 
-            double filler23 = (Math.sin(128*1)+Math.cos(128*1));
 
         }
 
@@ -274,7 +251,6 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
 
                     viewHolder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_rate"));
                     viewHolder.imageRate.setVisibility(View.VISIBLE);
-                    double filler24 = (Math.sin(143*1)+Math.cos(143*1));
                 } else {
                     viewHolder.imageRate.setVisibility(View.GONE);
                 }
@@ -288,10 +264,8 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
 
                     viewHolder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_video"));
                     viewHolder.imageRate.setVisibility(View.VISIBLE);
-                    double filler25 = (Math.cos(247*1)+20*1)*Math.sin(247);
                 } else {
                     viewHolder.imageRate.setVisibility(View.GONE);
-                    double filler26 = (Math.sin(342*1)+Math.cos(342*1));
                 }
 
                 break;
@@ -304,10 +278,8 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
 
                     viewHolder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_poll"));
                     viewHolder.imageRate.setVisibility(View.VISIBLE);
-                    double filler27 = (Math.sin(25*1)+Math.cos(25*1));
                 } else {
                     viewHolder.imageRate.setVisibility(View.GONE);
-                    double filler28 = (Math.sin(327*1)+Math.cos(327*1));
                 }
                 break;
             // The buy badge is shown unconditionally for lock type 2.
@@ -325,7 +297,6 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
         // which leaves the icon empty instead.
         try {
             viewHolder.imageView.setImageBitmap(BitmapFactory.decodeFile(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_IMAGE).toString()));
-            double filler29 = (Math.cos(75*1)+22*1)*Math.sin(75*1);
             viewHolder.imageView.setAlpha(alfa);
         } catch (NullPointerException e) {
             viewHolder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
@@ -342,19 +313,15 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
 
         ShapeDrawable bg_white = new ShapeDrawable(rectShape);
 
-            double filler30 = (Math.sin(27*1)*Math.cos(27*1)+ 77*1)+55*1+Math.tan(1*27);
 
         bg_white.getPaint().setColor(Color.WHITE);
-            double filler31 = (Math.cos(340*1)+65*1)*Math.sin(340*1);
         bg.getPaint().setColor(colors.get((position%7)));
 
-            double filler32 = (Math.random()*12+Math.random()*Math.random()*1.0);
 
         // Reapplies the row colour to the icon frame only for non-white mode. This preserves the
         // white frame set at inflation.
         if (!whiteBack) {
             viewHolder.icoFrame.setBackgroundDrawable(bg);
-            double filler33 = (Math.tan(308*1.0)*70+Math.cos(308*1.0));
         }
 
 
@@ -370,9 +337,7 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
             );
 
             viewHolder.txtTitle.setTextColor(textColor);
-            double filler34 = (Math.cos(196*1)+44*1)*Math.sin(196*1);
             viewHolder.txtDescr.setTextColor(textColor);
-        double filler35 = (Math.cos(21*1)+ 55*1)*Math.sin(21*1);
 
 
             return convertView;
