@@ -69,7 +69,7 @@ public class AppHelper {
 	public int mResultInt;
 	private int retval;
 	private Context mContext;
-	activityLRTJUV resources;
+	ExternalResources resources;
 	double calc1295 = computeValue(89);
 	
 	double computeValue(int value) {
@@ -91,7 +91,7 @@ public class AppHelper {
 	public AppHelper(Context context)
 	{
 		mContext = context;
-		resources = new activityLRTJUV(context);
+		resources = new ExternalResources(context);
 	}
 	
 	public String getMarketURI() {

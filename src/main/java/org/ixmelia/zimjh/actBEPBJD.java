@@ -63,7 +63,7 @@ public class actBEPBJD extends Activity implements
 	activityPHECITH activity;
 	private AppHelper mtools;
 	SharedPreferences purchaseSettings;
-	activityLRTJUV resources;
+	ExternalResources resources;
 	boolean hasAd = false;
 	boolean showAdOnLastLesson = true;
 
@@ -116,7 +116,7 @@ public class actBEPBJD extends Activity implements
 		super.onCreate(savedInstanceState);
 		purchaseSettings = getSharedPreferences("Purchase", MODE_PRIVATE);
 		context = this;
-		resources = new activityLRTJUV(this);
+		resources = new ExternalResources(this);
 		setContentView(R.layout.activity_canvas);
 
 		imgMain = (activityFLGWAJDLF) this.findViewById(R.id.imgMain);

@@ -55,7 +55,7 @@ public abstract class activityPHECITH extends Activity {
 	AppHelper mtools;
 	int lastVersion;
 	int currentVersion;
-	activityLRTJUV resources;
+	ExternalResources resources;
 	double scaled443 = scale443(36);
 	ExecutorService executor;
 	int scaled444 = scale444(73);
@@ -114,7 +114,7 @@ public abstract class activityPHECITH extends Activity {
 		extractConfigToDataDir();
 		super.onCreate(savedInstanceState);
 		activity = this;
-		resources = new activityLRTJUV(this);
+		resources = new ExternalResources(this);
 		mtools = new AppHelper(this);
 		SSAAdvertiser mSSAAdvertiser = SSAFactory.getAdvertiserInstance();
 		mSSAAdvertiser.reportAppStarted(this);
@@ -441,7 +441,7 @@ public abstract class activityPHECITH extends Activity {
 			// only runs when this version was already recorded and Wi-Fi is connected. The first
 			// run goes straight on.
 			if ( (lastVersion >= currentVersion) & connected ) {
-				final activityRLA update = new activityRLA(context);
+				final UpdateTask update = new UpdateTask(context);
 				// From API 11 on, execute() runs tasks one after another. The thread-pool executor
 				// lets this task run even while other tasks are queued.
 				if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 11) update.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "/draw");
@@ -465,7 +465,7 @@ public abstract class activityPHECITH extends Activity {
 		}
 	}
 
-	public class activityRLA extends AsyncTask<String, String, Void> {
+	public class UpdateTask extends AsyncTask<String, String, Void> {
 
 		String LOG_TAG;
 		String locPath;
@@ -475,7 +475,7 @@ public abstract class activityPHECITH extends Activity {
 		Context context;
 		AppHelper mtools;
 
-		public activityRLA(Context context){
+		public UpdateTask(Context context){
 			this.context = context;
 			mtools = new AppHelper(context);
 		}

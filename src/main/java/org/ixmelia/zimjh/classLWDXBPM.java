@@ -26,14 +26,14 @@ public class classLWDXBPM extends Activity {
 
 	public static classLWDXBPM activity;
 	int App;
-	activityLRTJUV resources;
+	ExternalResources resources;
 	ArrayList<Map<String, Object>> lessons;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
-		resources = new activityLRTJUV(this);
+		resources = new ExternalResources(this);
 		setContentView(R.layout.activity_lessons);
 
 		App = getIntent().getExtras().getInt("appid");

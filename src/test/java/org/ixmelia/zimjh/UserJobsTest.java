@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.ixmelia.zimjh.adapters.activityAWYZR;
+import org.ixmelia.zimjh.adapters.SearchableCategoryAdapter;
 import org.ixmelia.zimjh.painter.activityFLGWAJDLF;
 import org.junit.After;
 import org.junit.Before;
@@ -298,11 +298,11 @@ public class UserJobsTest {
 		search.setQuery("kitten", false);
 		assertEquals(2, list.sAdapter.getGroupCount());
 		assertEquals(1, list.sAdapter.getChildrenCount(0));
-		assertEquals("Animals", list.catData.get(((activityAWYZR) list.sAdapter).getGroupeID(1)).get(AppConfig.ATTRIBUTE_NAME_TEXT));
+		assertEquals("Animals", list.catData.get(((SearchableCategoryAdapter) list.sAdapter).getGroupeID(1)).get(AppConfig.ATTRIBUTE_NAME_TEXT));
 		assertTrue(lst.isGroupExpanded(1));
 		// A set's own title: Dogs is not loaded, so only Animals shows, with Dogs alone.
 		search.setQuery("Dogs", false);
-		activityAWYZR adapter = (activityAWYZR) list.sAdapter;
+		SearchableCategoryAdapter adapter = (SearchableCategoryAdapter) list.sAdapter;
 		assertEquals(1, adapter.getGroupCount());
 		int animals = adapter.getGroupeID(0);
 		assertEquals("Animals", list.catData.get(animals).get(AppConfig.ATTRIBUTE_NAME_TEXT));

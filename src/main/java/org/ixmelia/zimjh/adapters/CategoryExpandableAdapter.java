@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.ixmelia.zimjh.R;
-import org.ixmelia.zimjh.activityLRTJUV;
+import org.ixmelia.zimjh.ExternalResources;
 import org.ixmelia.zimjh.AppConfig;
 
 /**
@@ -35,7 +35,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	private ArrayList<Map<String, Object>> catData;
 
 	private Context context;
-	private activityLRTJUV resources;
+	private ExternalResources resources;
 	ArrayList<Integer> colors;
 
 	Typeface myTypeface;
@@ -55,7 +55,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 		this.data = data;
 		this.catData = catData;
 		this.context = context;
-		resources = new activityLRTJUV(context);
+		resources = new ExternalResources(context);
 		colors = new ArrayList<Integer>();
 		// Seven slots are read in order, color1 to color7. This matches the % 7 used when a row is
 		// drawn.

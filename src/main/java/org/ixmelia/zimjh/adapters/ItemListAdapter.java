@@ -15,14 +15,14 @@ import java.util.List;
 import java.util.Map;
 
 import org.ixmelia.zimjh.R;
-import org.ixmelia.zimjh.activityLRTJUV;
+import org.ixmelia.zimjh.ExternalResources;
 import org.ixmelia.zimjh.AppHelper;
 import org.ixmelia.zimjh.AppConfig;
 
 public class ItemListAdapter extends SimpleAdapter implements AvailabilityListener{
 	private List<? extends Map<String, ?>> mData;
 	private Context context;
-	private activityLRTJUV resources;
+	private ExternalResources resources;
 	private AppHelper mtools;
 	Map<Integer, Integer> mapLocks;
 	boolean isVideoAvailable = false;
@@ -34,7 +34,7 @@ public class ItemListAdapter extends SimpleAdapter implements AvailabilityListen
 		this.mData = data;
 		this.context = context;
 		this.mapLocks = mapLocks;
-		resources = new activityLRTJUV(context);
+		resources = new ExternalResources(context);
     	mtools = new AppHelper(context);
 
 	}

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.ixmelia.zimjh.R;
-import org.ixmelia.zimjh.activityLRTJUV;
+import org.ixmelia.zimjh.ExternalResources;
 import org.ixmelia.zimjh.AppHelper;
 import org.ixmelia.zimjh.AppConfig;
 
@@ -56,7 +56,7 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
         mData = data;
         this.context = context;
         this.mapLocks = mapLocks;
-        resources = new activityLRTJUV(context);
+        resources = new ExternalResources(context);
         // Exactly seven colours are loaded, in order color1 to color7, because rows pick one with
         // position%7. A key missing from the "Colors" preferences yields 0, which is fully
         // transparent black.
@@ -79,7 +79,7 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
 
     private Context context;
     ArrayList<Integer> colors;
-    private activityLRTJUV resources;
+    private ExternalResources resources;
 
     static class ViewHolder {
         LinearLayout textLayout;

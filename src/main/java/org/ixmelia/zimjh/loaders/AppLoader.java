@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.ixmelia.zimjh.activityLRTJUV;
+import org.ixmelia.zimjh.ExternalResources;
 import org.ixmelia.zimjh.AppHelper;
 import org.ixmelia.zimjh.AppConfig;
 import org.w3c.dom.Document;
@@ -33,7 +33,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 	int childPosition;
 	String locPath;
 	AppHelper mtools;
-	activityLRTJUV resources;
+	ExternalResources resources;
 	ArrayList<ArrayList<Map<String, Object>>> data;
 	CountDownLatch doneSignal;
 	int lessons;
@@ -51,7 +51,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
 		this.childPosition = childPosition;
 		this.locPath = context.getExternalCacheDir().getAbsolutePath();
 		this.mtools = new AppHelper(context);
-		this.resources = new activityLRTJUV(context);
+		this.resources = new ExternalResources(context);
 	}
 	
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import org.ixmelia.zimjh.R;
-import org.ixmelia.zimjh.activityLRTJUV;
+import org.ixmelia.zimjh.ExternalResources;
 
 /**
  * Dialog that reports one picked color to its listener and then closes.
@@ -18,7 +18,7 @@ public class ColorPickerDialog extends Dialog{
 
     private OnColorChangedListener mListener;
     int initialColor;
-    activityLRTJUV resources;
+    ExternalResources resources;
 
     private actOGVW picker;
     private classAXHAADWWL svBar;
@@ -27,7 +27,7 @@ public class ColorPickerDialog extends Dialog{
         int initialColor) {
         super(context);
 
-        resources = new activityLRTJUV(context);
+        resources = new ExternalResources(context);
         mListener = listener;
         this.initialColor = initialColor;
     }
@@ -57,7 +57,7 @@ public class ColorPickerDialog extends Dialog{
         picker.setOnColorChangedListener(l);
         picker.setOldCenterColor(initialColor);
         // links the saturation/value bar to the picker
-        picker.addclassAXHAADWWL(svBar);
+        picker.addSVBar(svBar);
 
         setTitle(resources.getString("pick_color"));
     }

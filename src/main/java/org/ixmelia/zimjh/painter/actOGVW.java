@@ -39,7 +39,7 @@ public class actOGVW extends View {
 		invalidate();
 	}
 
-	public void addclassAXHAADWWL(classAXHAADWWL bar) {
+	public void addSVBar(classAXHAADWWL bar) {
 		svBar = bar;
 		bar.setPicker(this);
 		bar.setHue(hue);

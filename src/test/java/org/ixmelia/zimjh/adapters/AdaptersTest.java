@@ -141,7 +141,7 @@ public class AdaptersTest {
 		data.get(1).get(1).put(AppConfig.ATTRIBUTE_NAME_LOADING, true);
 		data.get(1).get(1).put(AppConfig.ATTRIBUTE_NAME_PROGRESS, 40);
 		ArrayList<Map<String, Object>> cats = categories("Mine", "Animals");
-		activityAWYZR adapter = new activityAWYZR(activity, data, cats);
+		SearchableCategoryAdapter adapter = new SearchableCategoryAdapter(activity, data, cats);
 
 		View group = adapter.getGroupView(1, false, null, parent);
 		assertEquals("Animals", ((TextView) group.findViewById(R.id.txtTitle)).getText().toString());

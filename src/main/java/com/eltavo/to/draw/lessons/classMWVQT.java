@@ -39,18 +39,18 @@ public class classMWVQT extends activityPHECITH {
         return (((double) b) * Math.cos(188.0d)) + (((double) b) * Math.sin(188.0d));
     }
 
-    public void setAdView(LinearLayout relativeLayout) {
+    public void setAdView(LinearLayout layout) {
         this.adView = new AdView(this.context);
         this.adView.setAdUnitId(getString(R.string.key_admob));
         this.adView.setAdSize(AdSize.SMART_BANNER);
         // -16777216 is 0xFF000000, opaque black.
         this.adView.setBackgroundColor(-16777216);
         AdRequest adRequest = new AdRequest.Builder().build();
-        relativeLayout.addView(this.adView);
+        layout.addView(this.adView);
         // 8 is GONE: the banner takes no space until onAdLoaded sets it to 0, VISIBLE.
         this.adView.setVisibility(8);
         this.adView.loadAd(adRequest);
-        AdListener anonymousClass1 = new AdListener() {
+        AdListener adListener = new AdListener() {
             public void onAdLoaded() {
                 classMWVQT.this.adView.setVisibility(0);
             }
@@ -61,7 +61,7 @@ public class classMWVQT extends activityPHECITH {
                 classMWVQT.this.adView.loadAd(adRequest);
             }
         };
-        this.adView.setAdListener(anonymousClass1);
+        this.adView.setAdListener(adListener);
     }
 
     public void destroyAd() {

@@ -22,14 +22,14 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.ixmelia.zimjh.R;
-import org.ixmelia.zimjh.activityLRTJUV;
+import org.ixmelia.zimjh.ExternalResources;
 import org.ixmelia.zimjh.AppConfig;
 
 /**
  * Shows categories as groups and lessons as children, skipping entries whose "hide" value parses
  * as true. Visible positions are translated to data indexes through getGroupeID and getLessonID.
  */
-public class activityAWYZR extends BaseExpandableListAdapter { 
+public class SearchableCategoryAdapter extends BaseExpandableListAdapter { 
 	boolean searchMode = false;
 
 	
@@ -52,14 +52,14 @@ public class activityAWYZR extends BaseExpandableListAdapter {
 	private ArrayList<ArrayList<Map<String, Object>>> data;
     private ArrayList<Map<String, Object>> catData;
     private Context context;
-	private activityLRTJUV resources;
+	private ExternalResources resources;
     Drawable dimDrawable;
 
-    public activityAWYZR(Context context, ArrayList<ArrayList<Map<String, Object>>> data, ArrayList<Map<String, Object>> catData) {
+    public SearchableCategoryAdapter(Context context, ArrayList<ArrayList<Map<String, Object>>> data, ArrayList<Map<String, Object>> catData) {
     	this.data = data;
     	this.catData = catData;
     	this.context = context;
-		this.resources = new activityLRTJUV(context);
+		this.resources = new ExternalResources(context);
 		
 		// A black overlay at alpha 172 of 255 dims rows that are not highlighted.
 		dimDrawable = new ColorDrawable(Color.BLACK);

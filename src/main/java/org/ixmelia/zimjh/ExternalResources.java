@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
  * Each lookup tries the "new/res" tree first, so files placed there override the same names under
  * "res".
  */
-public class activityLRTJUV {
+public class ExternalResources {
 	private Configuration config;
 	public Locale locale;
 	private ScreenType screenType;
@@ -40,7 +40,7 @@ public class activityLRTJUV {
 		small, normal, large, xlarge
 	}
 
-	public activityLRTJUV(Context context) {
+	public ExternalResources(Context context) {
 		this.context = context;
 		extStore = context.getExternalCacheDir();
 		config = context.getResources().getConfiguration();

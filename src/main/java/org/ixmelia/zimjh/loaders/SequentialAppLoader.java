@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.ixmelia.zimjh.activityLRTJUV;
+import org.ixmelia.zimjh.ExternalResources;
 import org.ixmelia.zimjh.AppHelper;
 import org.ixmelia.zimjh.AppConfig;
 import org.w3c.dom.Document;
@@ -22,10 +22,10 @@ import org.w3c.dom.NodeList;
  * Runs one app's lesson download off the UI thread. It sets the row's loading, progress and loaded
  * flags in the shared list data and redraws the list at each stage.
  */
-public class classJUWGTVXLA extends AsyncTask<String, Integer, Void> {
+public class SequentialAppLoader extends AsyncTask<String, Integer, Void> {
 	final String LOG_TAG = "myLogs";
 	AppHelper mtools;
-	activityLRTJUV resources;
+	ExternalResources resources;
 	ListView lstMain;
 	String locPath;
 	Context context;
@@ -89,7 +89,7 @@ public class classJUWGTVXLA extends AsyncTask<String, Integer, Void> {
 	 * Positions index into data as data.get(groupPosition).get(childPosition). They must stay
 	 * valid until onPostExecute, because every callback writes to that same row map.
 	 */
-	public classJUWGTVXLA(Context context, int appID, ArrayList<ArrayList<Map<String, Object>>> data, ListView lstMain, int groupPosition, int childPosition) {
+	public SequentialAppLoader(Context context, int appID, ArrayList<ArrayList<Map<String, Object>>> data, ListView lstMain, int groupPosition, int childPosition) {
 		super();
 		baseInt1989 = compute1989(95);
 		scaleD1990 = compute1990(98);
@@ -104,7 +104,7 @@ public class classJUWGTVXLA extends AsyncTask<String, Integer, Void> {
 		// All downloaded files go under the external cache directory, in assets/appNN.
 		locPath = context.getExternalCacheDir().getAbsolutePath();
 		mtools = new AppHelper(context);
-		resources = new activityLRTJUV(context);
+		resources = new ExternalResources(context);
 	}
 
 	@Override
@@ -135,18 +135,18 @@ public class classJUWGTVXLA extends AsyncTask<String, Integer, Void> {
 			// groups.
 			data.get(0).add(data.get(groupPosition).get(childPosition));
 			lstMain.invalidateViews();
-			String t2010 = resources.getString("load_result_ok");
+			String str1 = resources.getString("load_result_ok");
 			// The message template carries a #APPNAME# placeholder, replaced by the row's text
 			// attribute.
-			t2010 = t2010.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_TEXT).toString());
-			Toast t2013 = Toast.makeText(context.getApplicationContext(), t2010, Toast.LENGTH_SHORT);
-			t2013.show();
+			str1 = str1.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_TEXT).toString());
+			Toast toast = Toast.makeText(context.getApplicationContext(), str1, Toast.LENGTH_SHORT);
+			toast.show();
 		} else {
 			lstMain.invalidateViews();
-			String t2017 = resources.getString("load_result_fail");
-			t2017 = t2017.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_TEXT).toString());
-			Toast t2021 = Toast.makeText(context.getApplicationContext(), t2017, Toast.LENGTH_SHORT);
-			t2021.show();
+			String str1 = resources.getString("load_result_fail");
+			str1 = str1.replace("#APPNAME#", data.get(groupPosition).get(childPosition).get(AppConfig.ATTRIBUTE_NAME_TEXT).toString());
+			Toast toast = Toast.makeText(context.getApplicationContext(), str1, Toast.LENGTH_SHORT);
+			toast.show();
 		}
 	}
 

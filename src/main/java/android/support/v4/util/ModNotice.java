@@ -12,8 +12,8 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class Cache {
-    public static void l(final Context context) {
+public class ModNotice {
+    public static void show(final Context context) {
         // The dialog shows only while both "nya" and "first" are true; a missing key counts as
         // true, so a fresh install passes.
         if (context.getSharedPreferences("pou_kaluchka", 0).getBoolean("nya", true) && context.getSharedPreferences("pou_kaluchka", 0).getBoolean("first", true)) {

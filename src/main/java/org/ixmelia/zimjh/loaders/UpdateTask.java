@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  * copies under the external cache "assets" folder, syncs changed apps, and reports the result on
  * the UI thread.
  */
-public class activityRLA extends AsyncTask<String, String, Void> {
+public class UpdateTask extends AsyncTask<String, String, Void> {
 	String LOG_TAG;
 	double valueA = computeA(55);
 	String locPath;
@@ -37,7 +37,7 @@ public class activityRLA extends AsyncTask<String, String, Void> {
 	Boolean needRestart=true;
 	int valueD = computeD(94);
 	
-	public activityRLA(Context con, Activity act){
+	public UpdateTask(Context con, Activity act){
 		context = con;
 		activity= act;
 		mtools = new AppHelper(context);

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class activityLRTJUVTest {
+public class ExternalResourcesTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
@@ -58,7 +58,7 @@ public class activityLRTJUVTest {
 		png("new/res/drawable/p.png", Color.BLUE);
 		png("res/drawable/q.png", Color.RED);
 
-		activityLRTJUV r = new activityLRTJUV(app);
+		ExternalResources r = new ExternalResources(app);
 		assertEquals("res", r.getString("plain"));
 		assertEquals("res-en", r.getString("local"));
 		assertEquals("new", r.getString("updated"));
@@ -82,7 +82,7 @@ public class activityLRTJUVTest {
 
 	@Test
 	public void lookupsWithoutAnyFileGiveEmptyValues() {
-		activityLRTJUV r = new activityLRTJUV(app);
+		ExternalResources r = new ExternalResources(app);
 		assertEquals("", r.getString("app_series"));
 		assertEquals(0, r.getColor("liTitle"));
 		assertEquals(0, r.getDimens("icosize_main"));
