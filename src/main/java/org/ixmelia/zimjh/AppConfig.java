@@ -77,7 +77,7 @@ public class AppConfig {
 	 * locked items.
 	 */
 	public static void LoadSettings() {
-    	settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+    	settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	LaunchCounter = settings.getLong("LaunchCounter", 0);
     	
     	isLocked = settings.getBoolean("ItemsLock", true);
@@ -87,7 +87,7 @@ public class AppConfig {
 	 * Writes both values read by LoadSettings under the same keys, so the keys must stay in step.
 	 */
 	public static void SaveSettings() {
-		settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     			
     	editor.putLong("LaunchCounter", LaunchCounter);

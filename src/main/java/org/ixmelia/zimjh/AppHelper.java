@@ -285,7 +285,7 @@ public class AppHelper {
 		return mResult;
 	}
 	
-	// Returns 1 for YES, 0 for NO or 2 for RATE
+	// Returns DLG_RETURN_YES, DLG_RETURN_NO or DLG_RETURN_RATE
 	public int getYesNoRateDialog(String title, String message) {
 		final Handler handler = new Handler() {
 
@@ -302,14 +302,14 @@ public class AppHelper {
 		alert.setMessage(message);
 		alert.setPositiveButton(resources.getString("dlg_btn_yes"), new DialogInterface.OnClickListener() {
 		  public void onClick(DialogInterface dialog, int whichButton) {
-			  mResultInt = 1;
+			  mResultInt = DLG_RETURN_YES;
 			  dialog.dismiss();
 			  handler.sendMessage(handler.obtainMessage());
 		  }
 		});
 		alert.setNeutralButton(resources.getString("dlg_btn_rate"), new DialogInterface.OnClickListener() {
 		  public void onClick(DialogInterface dialog, int whichButton) {
-			  mResultInt = 2;
+			  mResultInt = DLG_RETURN_RATE;
 			  openRateApp();
 			  dialog.dismiss();
 			  handler.sendMessage(handler.obtainMessage());
@@ -318,7 +318,7 @@ public class AppHelper {
 		alert.setNegativeButton(resources.getString("dlg_btn_no"), new DialogInterface.OnClickListener() {
 		  public void onClick(DialogInterface dialog, int whichButton) {
 		    // Canceled.
-			  mResultInt = 0;
+			  mResultInt = DLG_RETURN_NO;
 			  dialog.dismiss();
 			  handler.sendMessage(handler.obtainMessage());
 		  }
@@ -328,7 +328,7 @@ public class AppHelper {
 
 		try {
 			// The nested loop ends only when a button handler posts to the handler, whose
-			// exception lands in the catch below; mResultInt holds 1, 2 or 0 by then.
+			// exception lands in the catch below; mResultInt holds the button's DLG_RETURN_ value by then.
 			Looper.loop();
 		}
 		catch(RuntimeException e) {} //Catch the thrown exception
@@ -358,7 +358,7 @@ public class AppHelper {
 		  public void onClick(DialogInterface dialog, int whichButton) {
 			  // The flag is committed before the activities finish, so the relaunched app can read
 			  // isUpdated as true.
-			  SharedPreferences preferences2 = mContext.getSharedPreferences("UPDATE", 0);
+			  SharedPreferences preferences2 = mContext.getSharedPreferences("UPDATE", Context.MODE_PRIVATE);
 			  SharedPreferences.Editor editor2 = preferences2.edit();
 			  editor2.putBoolean("isUpdated", true);
 			  editor2.commit();
@@ -441,12 +441,9 @@ public class AppHelper {
 		  e.printStackTrace();
 		 }
 
-		 // get a document object
-		 Document doc = xmldoc ;
-
-		 if (doc != null)
-			 doc.getDocumentElement().normalize();
-		return doc;
+		 if (xmldoc != null)
+			 xmldoc.getDocumentElement().normalize();
+		return xmldoc;
 	 }
 	
 	/**
@@ -492,10 +489,7 @@ public class AppHelper {
 		  e.printStackTrace();
 		 }
 
-		 // get a document object
-		 Document doc = xmldoc ;
-
-		 return doc;
+		 return xmldoc;
 	 }
 	
 	/**
@@ -544,7 +538,7 @@ public class AppHelper {
 		Document doc = getXMLDocumentServer(uri.toLowerCase());
 		if (doc != null) {
 			doc.getDocumentElement().normalize();
-			Element el = (Element)doc.getDocumentElement();
+			Element el = doc.getDocumentElement();
 
 			NodeList Nodes = el.getElementsByTagName("version");
 			if (Nodes.getLength() != 0) {
@@ -559,7 +553,7 @@ public class AppHelper {
 		Document doc = getXMLDocument(is);
 		if (doc != null) {
 			doc.getDocumentElement().normalize();
-			Element el = (Element)doc.getDocumentElement();
+			Element el = doc.getDocumentElement();
 
 			NodeList Nodes = el.getElementsByTagName("version");
 			if (Nodes.getLength() != 0) {
@@ -853,7 +847,7 @@ public class AppHelper {
 
 		if (doc != null) {
 			doc.getDocumentElement().normalize();
-			Element el = (Element)doc.getDocumentElement();
+			Element el = doc.getDocumentElement();
 
 			NodeList nodes = el.getElementsByTagName("lesson");
 			for (int i=0; i<nodes.getLength(); i++) {
@@ -884,7 +878,7 @@ public class AppHelper {
 		boolean isInstalled;
 		PackageManager pm = mContext.getPackageManager();
 		try {
-			pm.getPackageInfo(packName, 1);
+			pm.getPackageInfo(packName, PackageManager.GET_ACTIVITIES);
 			isInstalled = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -897,7 +891,7 @@ public class AppHelper {
 					if (doc == null)
 						return false;
 					doc.getDocumentElement().normalize();
-					Element el = (Element)doc.getDocumentElement();
+					Element el = doc.getDocumentElement();
 					NodeList nodes = el.getElementsByTagName("package");
 					for (int i=0; i<nodes.getLength(); i++) {
 			            Node ex = nodes.item(i);
@@ -931,7 +925,7 @@ public class AppHelper {
 				if (doc == null)
 					return;
 				doc.getDocumentElement().normalize();
-				Element el = (Element)doc.getDocumentElement();
+				Element el = doc.getDocumentElement();
 				NodeList nodes = el.getElementsByTagName("package");
 				for (int i=0; i<nodes.getLength(); i++) {
 		            Node ex = nodes.item(i);
@@ -980,7 +974,7 @@ public class AppHelper {
 	        HttpGet hg = new HttpGet("http://checkip.dyndns.org/");
 	        HttpResponse hr = hc.execute(hg);
 	        StatusLine statusLine = hr.getStatusLine();
-	                if(statusLine.getStatusCode() == 200)
+	                if(statusLine.getStatusCode() == HttpURLConnection.HTTP_OK)
 	                {
 	                    HttpEntity he = hr.getEntity();
 	                    InputStream is = he.getContent();
@@ -1097,10 +1091,7 @@ public class AppHelper {
 		  e.printStackTrace();
 		 }
 
-		 // get a document object
-		 Document doc = xmldoc ;
-
-		 return doc;
+		 return xmldoc;
 	 }
 	
 	public static int getXMLVersion(String uri) {
@@ -1108,7 +1099,7 @@ public class AppHelper {
 		Document doc = getXMLDocument(uri.toLowerCase());
 		if (doc != null) {
 			doc.getDocumentElement().normalize();
-			Element el = (Element)doc.getDocumentElement();
+			Element el = doc.getDocumentElement();
 			NodeList Nodes = el.getElementsByTagName("version");
 			if (Nodes.getLength() != 0) {
 				mVersion = Integer.parseInt(Nodes.item(0).getFirstChild().getNodeValue());

@@ -294,7 +294,7 @@ public class actBEPBJD extends Activity implements
 		final SeekBar widthBar = (SeekBar) this.findViewById(R.id.widthBar);
 
 		// default brush width
-		widthBar.setProgress((int) (30));
+		widthBar.setProgress(30);
 
 		// ---------------------------------
 		// EDIT

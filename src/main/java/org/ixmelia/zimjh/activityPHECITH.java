@@ -384,7 +384,7 @@ public abstract class activityPHECITH extends Activity {
 					colors.add(resources.getColor("fon" + randGroup + "_" + i));
 				}
 				Collections.shuffle(colors);
-				SharedPreferences settings = getSharedPreferences("Colors", 0);
+				SharedPreferences settings = getSharedPreferences("Colors", MODE_PRIVATE);
 				// Colours are shuffled and stored only once, while color1 is still the default 0.
 				// Later launches keep the first order.
 				if(settings.getInt("color1", 0) == 0) {
@@ -444,7 +444,7 @@ public abstract class activityPHECITH extends Activity {
 				final UpdateTask update = new UpdateTask(context);
 				// From API 11 on, execute() runs tasks one after another. The thread-pool executor
 				// lets this task run even while other tasks are queued.
-				if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 11) update.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "/draw");
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) update.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "/draw");
 				else {
 					update.execute("/draw");
 				}
@@ -505,7 +505,7 @@ public abstract class activityPHECITH extends Activity {
 					Log.v(LOG_TAG, "Server error");
 					return null;
 				}
-				SharedPreferences settings = getSharedPreferences("UPDATE", 0);
+				SharedPreferences settings = getSharedPreferences("UPDATE", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// The flag is written before syncing starts, so it is set even if the sync is
 				// cancelled or stops partway.

@@ -16,10 +16,10 @@ public class ModNotice {
     public static void show(final Context context) {
         // The dialog shows only while both "nya" and "first" are true; a missing key counts as
         // true, so a fresh install passes.
-        if (context.getSharedPreferences("pou_kaluchka", 0).getBoolean("nya", true) && context.getSharedPreferences("pou_kaluchka", 0).getBoolean("first", true)) {
+        if (context.getSharedPreferences("pou_kaluchka", Context.MODE_PRIVATE).getBoolean("nya", true) && context.getSharedPreferences("pou_kaluchka", Context.MODE_PRIVATE).getBoolean("first", true)) {
             // "first" is cleared before the dialog is built, so the dialog appears at most once,
             // even if the image fails or the app closes before the button is pressed.
-            context.getSharedPreferences("pou_kaluchka", 0).edit().putBoolean("first", false).commit();
+            context.getSharedPreferences("pou_kaluchka", Context.MODE_PRIVATE).edit().putBoolean("first", false).commit();
             RelativeLayout layout = new RelativeLayout(context);
             ImageView view = new ImageView(context);
             try {
@@ -31,22 +31,21 @@ public class ModNotice {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+            view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             layout.addView(view);
             layout.setBackgroundColor(Color.parseColor("#ffffff"));
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             AlertDialog dialog = builder.create();
             dialog.setView(layout);
-            // The dialog cannot be dismissed by back or an outside tap, so the neutral button (-3)
-            // is the only way out.
+            // The dialog cannot be dismissed by back or an outside tap, so the neutral button is the
+            // only way out.
             dialog.setCancelable(false);
-            dialog.setButton(-3, "Скрыть окно", new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Скрыть окно", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Clearing "nya" keeps the first check false from now on, whatever "first"
                     // holds.
-                    context.getSharedPreferences("pou_kaluchka", 0).edit().putBoolean("nya", false).commit();
-                    Toast.makeText(context, "Автор мода samplemodder", 1).show();
+                    context.getSharedPreferences("pou_kaluchka", Context.MODE_PRIVATE).edit().putBoolean("nya", false).commit();
+                    Toast.makeText(context, "Автор мода samplemodder", Toast.LENGTH_LONG).show();
                 }
             });
             dialog.show();

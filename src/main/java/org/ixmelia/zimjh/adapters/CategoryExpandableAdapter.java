@@ -59,7 +59,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 		colors = new ArrayList<Integer>();
 		// Seven slots are read in order, color1 to color7. This matches the % 7 used when a row is
 		// drawn.
-		SharedPreferences settings = context.getSharedPreferences("Colors", 0);
+		SharedPreferences settings = context.getSharedPreferences("Colors", Context.MODE_PRIVATE);
 		colors.add(settings.getInt("color1", 0));
 		colors.add(settings.getInt("color2", 0));
 		colors.add(settings.getInt("color3", 0));

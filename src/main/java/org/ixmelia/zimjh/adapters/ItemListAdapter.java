@@ -95,49 +95,49 @@ public class ItemListAdapter extends SimpleAdapter implements AvailabilityListen
 		holder.imageRate.setImageDrawable(resources.getDrawable(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_RATE).toString()));
 		holder.txtRate.setText(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_RATE2).toString());
 		// Defaults to fully opaque; only the lock cases that actually show a lock icon lower it to
-		// 100.
-		int alfa=255;
+		// alfaOn.
+		int alfa=AppConfig.alfaOff;
 		//Decide what icon show in the lock position
 		switch (LockID){
-		case 0 : //No lock: do nothing
+		case AppConfig.LOCK_NO : //No lock: do nothing
 			holder.imageLock.setVisibility(View.GONE);
 			break;
-		case 1: //Rate lock
-			// Non-short-circuit & still yields true only when both hold: the store ID is 2 and
+		case AppConfig.LOCK_RATE: //Rate lock
+			// Non-short-circuit & still yields true only when both hold: the store is Amazon and
 			// items are globally locked.
-			if(mtools.getAppStoreID()==2 & AppConfig.isLocked){
+			if(mtools.getAppStoreID()==AppHelper.APPSTORE_AMAZON & AppConfig.isLocked){
 				holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_rate"));
 				holder.imageLock.setVisibility(View.VISIBLE);
-				alfa=100; //Make the ico a little transparent
+				alfa=AppConfig.alfaOn; //Make the ico a little transparent
 			}else{
 				holder.imageLock.setVisibility(View.GONE);
 			}
 			break;
 		
-		case 2: //Paid apps
+		case AppConfig.LOCK_BUY: //Paid apps
 			//Show buy lock
 			holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_buy"));
 			holder.imageLock.setVisibility(View.VISIBLE);
-			alfa=100; //Make the ico a little transparent
+			alfa=AppConfig.alfaOn; //Make the ico a little transparent
 			break;
 			
-		case 3 : //Poll available
+		case AppConfig.LOCK_POLL : //Poll available
 			//Show poll lock
-			if(isSurveyAvailable && mapLocks.containsKey(ID) && mapLocks.get(ID)==3){ //Only if the item is in the map
+			if(isSurveyAvailable && mapLocks.containsKey(ID) && mapLocks.get(ID)==AppConfig.LOCK_POLL){ //Only if the item is in the map
 				holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_poll"));
 				holder.imageLock.setVisibility(View.VISIBLE);
-				alfa=100; //Make the ico a little transparent
+				alfa=AppConfig.alfaOn; //Make the ico a little transparent
 			}else{
 				holder.imageLock.setVisibility(View.GONE);
 			}
 			break;
 			
-		case 4 : //Video with reward available
-			// Same rule as the poll lock, but with the video flag and a map value of 4.
-			if(isVideoAvailable && mapLocks.containsKey(ID) && mapLocks.get(ID)==4){ //Only if the item is in the map
+		case AppConfig.LOCK_VIDEO : //Video with reward available
+			// Same rule as the poll lock, but with the video flag and a map value of LOCK_VIDEO.
+			if(isVideoAvailable && mapLocks.containsKey(ID) && mapLocks.get(ID)==AppConfig.LOCK_VIDEO){ //Only if the item is in the map
 				holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_video"));
 				holder.imageLock.setVisibility(View.VISIBLE);
-				alfa=100; //Make the ico a little transparent
+				alfa=AppConfig.alfaOn; //Make the ico a little transparent
 			}else{
 				holder.imageLock.setVisibility(View.GONE);
 			}

@@ -61,7 +61,7 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
         // position%7. A key missing from the "Colors" preferences yields 0, which is fully
         // transparent black.
         colors = new ArrayList();
-        SharedPreferences settings = context.getSharedPreferences("Colors", 0);
+        SharedPreferences settings = context.getSharedPreferences("Colors", Context.MODE_PRIVATE);
         colors.add(settings.getInt("color1", 0));
         colors.add(settings.getInt("color2", 0));
         colors.add(settings.getInt("color3", 0));
@@ -232,21 +232,21 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
 
         viewHolder.txtDescr.setText(mData.get(position).get(AppConfig.ATTRIBUTE_NAME_TEXT2).toString());
 
-        // 255 is full opacity, so the icon is always drawn without fading.
-        int alfa = 255;
+        // alfaOff is full opacity, so the icon is always drawn without fading.
+        int alfa = AppConfig.alfaOff;
 
         // Every case sets the badge visibility explicitly. Otherwise a recycled row could keep the
         // badge from the row it showed before.
         switch (LockID) {
-            case 0:
+            case AppConfig.LOCK_NO:
                 viewHolder.imageRate.setVisibility(View.GONE);
                 break;
-            case 1:
+            case AppConfig.LOCK_RATE:
 
 
                 // The non-short-circuit & evaluates both operands. The rate badge shows only when
-                // the store ID is 2 and the global locked flag is set.
-                if ((storeTools.getAppStoreID()==2) &
+                // the store is Amazon and the global locked flag is set.
+                if ((storeTools.getAppStoreID()==AppHelper.APPSTORE_AMAZON) &
                         AppConfig.isLocked) {
 
                     viewHolder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_rate"));
@@ -255,12 +255,12 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
                     viewHolder.imageRate.setVisibility(View.GONE);
                 }
                 break;
-            case 4:
+            case AppConfig.LOCK_VIDEO:
 
-                // The badge needs both the current video availability and a map entry of 4 for
+                // The badge needs both the current video availability and a map entry of LOCK_VIDEO for
                 // this ID. The containsKey check comes first, so get never returns null here and
                 // unboxing it for == cannot throw.
-                if(isVideoAvailable && mapLocks.containsKey(ID) && mapLocks.get(ID) == 4){
+                if(isVideoAvailable && mapLocks.containsKey(ID) && mapLocks.get(ID) == AppConfig.LOCK_VIDEO){
 
                     viewHolder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_video"));
                     viewHolder.imageRate.setVisibility(View.VISIBLE);
@@ -270,11 +270,11 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
 
                 break;
 
-            case 3:
+            case AppConfig.LOCK_POLL:
 
                 // Same rule as the video case, but it uses survey availability and a map value of
-                // 3.
-                if(isSurveyAvailable && mapLocks.containsKey(ID) && mapLocks.get(ID) == 3){
+                // LOCK_POLL.
+                if(isSurveyAvailable && mapLocks.containsKey(ID) && mapLocks.get(ID) == AppConfig.LOCK_POLL){
 
                     viewHolder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_poll"));
                     viewHolder.imageRate.setVisibility(View.VISIBLE);
@@ -282,8 +282,8 @@ public class LockedItemsAdapter extends SimpleAdapter implements AvailabilityLis
                     viewHolder.imageRate.setVisibility(View.GONE);
                 }
                 break;
-            // The buy badge is shown unconditionally for lock type 2.
-            case 2:
+            // The buy badge is shown unconditionally for LOCK_BUY.
+            case AppConfig.LOCK_BUY:
                 viewHolder.imageRate.setImageDrawable(resources.getDrawable("ico_lock_buy"));
                 viewHolder.imageRate.setVisibility(View.VISIBLE);
                 break;

@@ -1,7 +1,9 @@
 package com.eltavo.to.draw.lessons;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -43,16 +45,15 @@ public class classMWVQT extends activityPHECITH {
         this.adView = new AdView(this.context);
         this.adView.setAdUnitId(getString(R.string.key_admob));
         this.adView.setAdSize(AdSize.SMART_BANNER);
-        // -16777216 is 0xFF000000, opaque black.
-        this.adView.setBackgroundColor(-16777216);
+        this.adView.setBackgroundColor(Color.BLACK);
         AdRequest adRequest = new AdRequest.Builder().build();
         layout.addView(this.adView);
-        // 8 is GONE: the banner takes no space until onAdLoaded sets it to 0, VISIBLE.
-        this.adView.setVisibility(8);
+        // The banner takes no space until onAdLoaded makes it visible.
+        this.adView.setVisibility(View.GONE);
         this.adView.loadAd(adRequest);
         AdListener adListener = new AdListener() {
             public void onAdLoaded() {
-                classMWVQT.this.adView.setVisibility(0);
+                classMWVQT.this.adView.setVisibility(View.VISIBLE);
             }
 
             public void onAdFailedToLoad(int errorCode) {
